@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import com.miribex.lib.activity.FragmentActivityTemplate;
 import com.miribex.lib.bitmap.BitmapCrop;
-import com.miribex.lib.bitmap.output.save.SaveDIR;
-import com.miribex.lib.bitmap.output.save.SaveDoneListener;
-import com.miribex.lib.bitmap.output.save.SaveToSD;
+import com.miribex.squaremaker.bitmap.output.save.SaveDIR;
+import com.miribex.squaremaker.bitmap.output.save.SaveDoneListener;
+import com.miribex.squaremaker.bitmap.output.save.SaveToSD;
 import com.miribex.lib.filter.cpu.normal.FastBlurFilter;
 import com.miribex.lib.sysutillib.ScreenInfoUtil;
 import com.miribex.lib.widget.listener.OnColorChangedListener;

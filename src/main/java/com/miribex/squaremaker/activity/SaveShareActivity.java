@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.miribex.lib.activity.FragmentActivityTemplate;
-import com.miribex.lib.bitmap.output.save.SaveDIR;
-import com.miribex.lib.bitmap.output.save.SaveDoneListener;
-import com.miribex.lib.bitmap.output.save.SaveToSD;
+import com.miribex.squaremaker.bitmap.output.save.SaveDIR;
+import com.miribex.squaremaker.bitmap.output.save.SaveDoneListener;
+import com.miribex.squaremaker.bitmap.output.save.SaveToSD;
 import com.miribex.squaremaker.R;
 import com.miribex.squaremaker.application.SquareMakerApplication;
 import com.miribex.squaremaker.share.ShareDialog;

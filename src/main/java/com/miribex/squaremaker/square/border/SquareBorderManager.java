@@ -1,4 +1,4 @@
-package com.miribex.squaremaker.widget;
+package com.miribex.squaremaker.square.border;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Fixed list of asset borders: b00 (icon only), then b01 to b10.
  */
-public class FrameIconManager implements WBManager{
+public class SquareBorderManager implements WBManager{
     List<TBorderRes> resList = new ArrayList<TBorderRes>();
     
     /**
@@ -35,7 +35,7 @@ public class FrameIconManager implements WBManager{
         {30,30,30,30},
     };
     
-	public FrameIconManager(Context context){
+	public SquareBorderManager(Context context){
         TBorderRes tr;
         // b00 has empty paths for every part and all four offsets at zero.
         tr = borderresItem(context, "b00", "border/border00/icon.png"
