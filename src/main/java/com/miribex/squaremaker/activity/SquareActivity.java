@@ -249,6 +249,13 @@ public class SquareActivity extends FragmentActivityTemplate implements
                 new BtnStrawEffectOnClickListener());
         findViewById(R.id.square_mosaic_container).setOnClickListener(
                 new BtnMosaicEffectOnClickListener());
+        findViewById(R.id.square_gradient_container).setOnClickListener(new BtnGradientEffectOnClickListener());
+        findViewById(R.id.square_edit_container).setOnClickListener(new BtnEditEffectOnClickListener());
+        findViewById(R.id.square_frame_container).setOnClickListener(new BtnFrameEffectOnClickListener());
+        findViewById(R.id.square_text_container).setOnClickListener(new BtnTextEffectOnClickListener());
+        findViewById(R.id.square_src_container).setOnClickListener(new BtnSrcEffectOnClickListener());
+        findViewById(R.id.square_basic_container).setOnClickListener(new BtnBasicEffectOnClickListener());
+        findViewById(R.id.square_adjust_container).setOnClickListener(new BtnAdjustEffectOnClickListener());
 
         // Picture area is the screen height minus the top bar, tools row and ad banner. This value
         // is the baseline restored by resetToolbar and the share and back handlers.
