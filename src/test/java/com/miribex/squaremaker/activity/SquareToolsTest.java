@@ -323,13 +323,13 @@ public class SquareToolsTest {
 		// brightness (the first mode) to 80: +0.3
 		((SeekBar) adjust.findViewById(R.id.square_adjust_seekBarAdjust)).setProgress(80);
 		Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
-		assertPixel(Color.rgb(255, 76, 76), shown, 10, 10);
+		assertNear(Color.rgb(255, 76, 76), shown.getPixel(10, 10));
 
 		click(adjust, R.id.square_adjust_Accept);
 		Pictures.waitFor(() -> holder.getChildCount() == 0);
 		Bitmap out = square(a);
-		assertPixel(Color.rgb(255, 76, 76), out, 10, 100);
-		assertPixel(Color.rgb(76, 76, 255), out, 190, 100);
+		assertNear(Color.rgb(255, 76, 76), out.getPixel(10, 100));
+		assertNear(Color.rgb(76, 76, 255), out.getPixel(190, 100));
 	}
 
 	@Test
@@ -362,6 +362,14 @@ public class SquareToolsTest {
 		Pictures.waitFor(() -> holder.getChildCount() == 0);
 		assertSame(src, a.saveShareGetResultBitmap());
 		assertPixel(RED, square(a), 10, 100);
+	}
+
+	/** Colour maths may round either way on another CPU. */
+	private static void assertNear(int expected, int actual) {
+		String msg = Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual);
+		assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= 2);
+		assertTrue(msg, Math.abs(Color.green(expected) - Color.green(actual)) <= 2);
+		assertTrue(msg, Math.abs(Color.blue(expected) - Color.blue(actual)) <= 2);
 	}
 
 	private static void click(View root, int id) {
