@@ -56,7 +56,7 @@ public class BgGroupManager implements WBManager {
                 File fs = new File(wbmaterialRes.getContentFilePath());
                 String[] names = fs.list();
                 if (names != null) {
-                    // pages of ten numbered items each
+                    // pages of twelve numbered items each, as BgSelectGridAdapter shows them
                     int sum = 0;
                     for (int j = 0; j < names.length; j ++) {
                         if (isNumeric(names[j])) {
@@ -64,8 +64,8 @@ public class BgGroupManager implements WBManager {
                         }
                     }
 
-                    // Rounds up: 23 numeric names give 2.3, so 3 pages; 20 give 2; none give 0.
-                    float fpCount = sum / 10f;
+                    // Rounds up: 25 numeric names give 2.08, so 3 pages; 24 give 2; none give 0.
+                    float fpCount = sum / 12f;
                     int pCount = (int) fpCount;
                     if (fpCount > pCount) {
                         pCount ++;
