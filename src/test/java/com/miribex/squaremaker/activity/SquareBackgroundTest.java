@@ -175,7 +175,7 @@ public class SquareBackgroundTest {
 		assertEquals("squaremaker", sent.intent.getStringExtra("appName"));
 		assertEquals("background", sent.intent.getStringExtra("functionName"));
 
-		mController.pause();
+		mController.pause().stop();
 		Activity store = Robolectric.buildActivity(OnlineBgStoreActivity.class, sent.intent).setup().get();
 		ViewGroup screen = (ViewGroup) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(((TextView) screen.getChildAt(0)).getText().toString().contains("background"));
@@ -185,9 +185,11 @@ public class SquareBackgroundTest {
 
 		material("pack1", 3);
 		shadowOf(mActivity).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
-		mController.resume();
+		mController.restart().resume();
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.square_color_bar).getVisibility());
 		Pictures.waitFor(() -> groups().getChildCount() == 5);
+		pick(4, "pack1_2");
+		assertEquals(Color.GREEN, pixel(0.25f, 0.02f));
 	}
 
 	@Test
