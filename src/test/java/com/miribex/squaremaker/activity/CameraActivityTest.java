@@ -1,40 +1,60 @@
 package com.miribex.squaremaker.activity;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.miribex.lib.filter.gpu.GPUFilterType;
+import com.miribex.lib.packages.OtherAppPackages;
 import com.miribex.lib.resource.widget.WBHorizontalListView;
 import com.miribex.squaremaker.Border.BorderInfo;
+import com.miribex.squaremaker.Pictures;
 import com.miribex.squaremaker.R;
 import com.miribex.squaremaker.application.SquareMakerApplication;
+import com.miribex.squaremaker.share.ShareDialog;
+import com.miribex.squaremaker.view.SizeViewRename;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,22 +106,22 @@ public class CameraActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Hands the camera a preview frame whose top half (as the sensor sees it) is top, the rest bottom. */
-	private void frame(int top, int bottom) {
+	/**
+	 * Hands the camera a preview frame whose top half (as the sensor sees it; the left half when
+	 * leftRight) is a, the rest b.
+	 */
+	private void frame(int a, int b, boolean leftRight) {
 		Camera.Size size = camera().getParameters().getPreviewSize();
 		int w = size.width, h = size.height;
 		byte[] data = new byte[w * h * 3 / 2];
 		for (int j = 0; j < h; j++) {
-			int c = j < h / 2 ? top : bottom;
-			int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
-			int y = (int) Math.round(16 + 0.257 * r + 0.504 * g + 0.098 * b);
-			int u = (int) Math.round(128 - 0.148 * r - 0.291 * g + 0.439 * b);
-			int v = (int) Math.round(128 + 0.439 * r - 0.368 * g - 0.071 * b);
 			for (int i = 0; i < w; i++) {
-				data[j * w + i] = (byte) y;
+				int c = (leftRight ? i < w / 2 : j < h / 2) ? a : b;
+				int red = Color.red(c), green = Color.green(c), blue = Color.blue(c);
+				data[j * w + i] = (byte) Math.round(16 + 0.257 * red + 0.504 * green + 0.098 * blue);
 				if ((j & 1) == 0 && (i & 1) == 0) {
-					data[w * h + j / 2 * w + i] = (byte) v;
-					data[w * h + j / 2 * w + i + 1] = (byte) u;
+					data[w * h + j / 2 * w + i] = (byte) Math.round(128 + 0.439 * red - 0.368 * green - 0.071 * blue);
+					data[w * h + j / 2 * w + i + 1] = (byte) Math.round(128 - 0.148 * red - 0.291 * green + 0.439 * blue);
 				}
 			}
 		}
@@ -111,7 +131,7 @@ public class CameraActivityTest {
 
 	private void shoot(int top, int bottom) {
 		click(R.id.camera_shutter);
-		frame(top, bottom);
+		frame(top, bottom, false);
 	}
 
 	private String message() {
@@ -166,12 +186,12 @@ public class CameraActivityTest {
 		assertEquals(3, SquareMakerApplication.getCurTimerSet());
 		click(R.id.camera_shutter);
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.camera_count_down).getVisibility());
-		frame(RED, RED);
+		frame(RED, RED, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		frame(RED, RED);
+		frame(RED, RED, false);
 		assertNull(SquareMakerApplication.getSwapBitmap());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		frame(RED, RED);
+		frame(RED, RED, false);
 		assertNotNull(SquareMakerApplication.getSwapBitmap());
 		assertEquals(EffectActivity.class.getName(), next());
 
@@ -298,5 +318,171 @@ public class CameraActivityTest {
 			assertColor(BLUE, shot.getPixel(80, 320));
 			click(R.id.camera_switch);
 		}
+	}
+
+	/** The smallest r+g+b on row y between x0 and x1. */
+	private static int darkest(Bitmap bmp, int y, int x0, int x1) {
+		int min = 765;
+		for (int x = x0; x < x1; x++) {
+			int p = bmp.getPixel(x, y);
+			min = Math.min(min, Color.red(p) + Color.green(p) + Color.blue(p));
+		}
+		return min;
+	}
+
+	@Test
+	public void effectScreenEditsTheSquareSharesItAndAsksBeforeLeaving() throws Exception {
+		open();
+		SquareMakerApplication.setCurTimerSet(0);
+		click(R.id.camera_shutter);
+		// Front camera: the sensor's left (blue) ends at the bottom of the picture.
+		frame(BLUE, YELLOW, true);
+		final EffectActivity effect = Robolectric.buildActivity(EffectActivity.class,
+				shadowOf(mActivity).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		final SizeViewRename square = effect.findViewById(R.id.effectImageView);
+		Bitmap shown = square.getSizeBitmap(400);
+		assertColor(YELLOW, shown.getPixel(200, 100));
+		assertColor(BLUE, shown.getPixel(200, 300));
+		assertColor(Color.WHITE, shown.getPixel(20, 100));
+
+		effect.findViewById(R.id.effect_frosted_glass_container).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap glass = square.getSizeBitmap(400);
+		assertEquals(Color.RED, strongest(glass.getPixel(20, 100)));
+		assertEquals(Color.BLUE, strongest(glass.getPixel(20, 300)));
+		SeekBar slider = (SeekBar) ((ViewGroup) effect.findViewById(R.id.seekbarlayout)).getChildAt(0);
+		slider.setProgress(0);
+		assertColor(BLUE, square.getSizeBitmap(400).getPixel(20, 205));
+		slider.setProgress(100);
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		int blurred = square.getSizeBitmap(400).getPixel(20, 205);
+		assertTrue(Color.red(blurred) > Color.red(BLUE) + 40);
+
+		int before = darkest(square.getSizeBitmap(400), 100, 40, 70);
+		effect.findViewById(R.id.effect_shadown_container).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(darkest(square.getSizeBitmap(400), 100, 40, 70) < before - 100);
+
+		effect.findViewById(R.id.effect_straw_container).performClick();
+		View pointer = effect.findViewById(R.id.img_pointer);
+		pointer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pointer.getWidth() / 2, pointer.getHeight() / 4, 0));
+		pointer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pointer.getWidth() / 2, pointer.getHeight() / 4, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertColor(YELLOW, square.getSizeBitmap(400).getPixel(20, 300));
+
+		effect.findViewById(R.id.effect_src_container).performClick();
+		Pictures.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return square.getSizeBitmap(400).getPixel(20, 300) == Color.WHITE;
+			}
+		});
+		assertColor(YELLOW, square.getSizeBitmap(400).getPixel(200, 100));
+		assertTrue(darkest(square.getSizeBitmap(400), 100, 40, 70) > 450);
+
+		effect.findViewById(R.id.effect_share).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof ShareDialog);
+		share.findViewById(R.id.btn_share_save).performClick();
+		Pictures.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SquareMakerApplication.getSaveUri() != null;
+			}
+		});
+		File saved = new File(SquareMakerApplication.getSaveUri().toString());
+		assertTrue(saved.getPath(), saved.getPath().endsWith(".jpg") && saved.getParent().endsWith("Pictures/SquareMaker"));
+		assertEquals("Saved to: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
+		assertEquals(640, jpeg.getWidth());
+		assertColor(YELLOW, jpeg.getPixel(320, 150));
+
+		shadowOf(effect.getPackageManager()).installPackage(installed(OtherAppPackages.instagramPackage));
+		shadowOf(effect.getPackageManager()).installPackage(installed(OtherAppPackages.facebookPackage));
+		int[] buttons = { R.id.btn_share_instagram, R.id.btn_share_facebook, R.id.btn_share_more };
+		String[] packages = { OtherAppPackages.instagramPackage, OtherAppPackages.facebookPackage, null };
+		for (int i = 0; i < buttons.length; i++) {
+			share.findViewById(buttons[i]).performClick();
+			Intent sent = shadowOf(effect).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND, sent.getAction());
+			assertEquals(packages[i], sent.getPackage());
+			assertEquals(Uri.fromFile(saved), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		}
+
+		effect.findViewById(R.id.effect_back).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		assertFalse(effect.isFinishing());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(effect.isFinishing());
+	}
+
+	private static PackageInfo installed(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		return info;
+	}
+
+	@Test
+	public void saveShareScreenSavesSharesDeletesAndReloads() throws Exception {
+		open();
+		SquareMakerApplication.setCurTimerSet(0);
+		chooseFrame(0);
+		shoot(GREEN, GREEN);
+		ActivityController<SaveShareActivity> first = Robolectric.buildActivity(SaveShareActivity.class,
+				shadowOf(mActivity).getNextStartedActivity()).setup();
+		final SaveShareActivity saveShare = first.get();
+		final ImageView image = saveShare.findViewById(R.id.imageView);
+		Bitmap picture = SquareMakerApplication.getSwapBitmap();
+		int colour = picture.getPixel(100, 100);
+		assertSame(picture, ((BitmapDrawable) image.getDrawable()).getBitmap());
+
+		saveShare.findViewById(R.id.savepicbtn).performClick();
+		Pictures.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SquareMakerApplication.getSaveUri() != null;
+			}
+		});
+		File saved = new File(SquareMakerApplication.getSaveUri().toString());
+		assertEquals("Saved to: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		assertTrue(saved.getPath(), saved.getPath().endsWith(".jpg") && saved.getParent().endsWith("Pictures/SquareMaker"));
+		FileInputStream in = new FileInputStream(saved);
+		assertEquals(0xFF, in.read());
+		assertEquals(0xD8, in.read());
+		in.close();
+		saveShare.findViewById(R.id.savepicbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Already saved: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+
+		first.pause();
+		image.setImageBitmap(null);
+		picture.recycle();
+		first.resume();
+		Bitmap reloaded = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertEquals(480, reloaded.getWidth());
+		assertColor(colour, reloaded.getPixel(100, 100));
+
+		shoot(BLUE, BLUE);
+		SaveShareActivity second = Robolectric.buildActivity(SaveShareActivity.class,
+				shadowOf(mActivity).getNextStartedActivity()).setup().get();
+		Bitmap other = SquareMakerApplication.getSwapBitmap();
+		second.findViewById(R.id.sharepicbtn).performClick();
+		Pictures.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof ShareDialog;
+			}
+		});
+		File shared = new File(SquareMakerApplication.getSaveUri().toString());
+		assertFalse(shared.equals(saved));
+		assertTrue(shared.isFile());
+
+		second.findViewById(R.id.delpicbtn).performClick();
+		assertTrue(second.isFinishing());
+		assertTrue(other.isRecycled());
+		assertNull(SquareMakerApplication.getSwapBitmap());
 	}
 }
