@@ -190,7 +190,10 @@ public class CameraActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		frame(RED, RED, false);
 		assertNull(SquareMakerApplication.getSwapBitmap());
+		View light = mActivity.findViewById(R.id.camera_light);
+		assertEquals(View.INVISIBLE, light.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(View.VISIBLE, light.getVisibility());
 		frame(RED, RED, false);
 		assertNotNull(SquareMakerApplication.getSwapBitmap());
 		assertEquals(EffectActivity.class.getName(), next());
