@@ -1,17 +1,22 @@
 package com.miribex.squaremaker.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -26,15 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,13 +120,14 @@ public class SquareActivityTest {
 		assertEquals(1200, mPic.getImageBitmap().getWidth());
 		assertEquals(800, mPic.getImageBitmap().getHeight());
 
-		// on screen: the 320 px square shows the picture 320x213 in the middle, white above
-		Bitmap screen = Bitmap.createBitmap(mSquare.getWidth(), mSquare.getHeight(), Bitmap.Config.ARGB_8888);
-		mSquare.draw(new Canvas(screen));
-		assertEquals(320, screen.getWidth());
-		assertEquals(Color.WHITE, screen.getPixel(160, 20));
-		assertEquals(Color.RED, screen.getPixel(80, 160));
-		assertEquals(Color.BLUE, screen.getPixel(240, 160));
+		// on screen the picture view (320 px, the screen's width) shows it 320x213 in the middle
+		Bitmap screen = Bitmap.createBitmap(mPic.getWidth(), mPic.getHeight(), Bitmap.Config.ARGB_8888);
+		mPic.draw(new Canvas(screen));
+		assertEquals(320, screen.getHeight());
+		assertEquals(0, screen.getPixel(160, 50));
+		assertEquals(Color.RED, screen.getPixel(80, 110));
+		assertEquals(Color.BLUE, screen.getPixel(240, 210));
+		// rendered for Share: the same on white at 1200 px
 		// rendered for Share: the same at 1200 px
 		assertEquals(Color.WHITE, px(600, 100));
 		assertEquals(Color.RED, px(300, 600));
@@ -234,5 +243,171 @@ public class SquareActivityTest {
 		idle();
 		click(R.id.square_share);
 		assertEquals("Bitmap is null", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Share: renders the square and opens the share dialog. */
+	Dialog share() {
+		click(R.id.square_share);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	void press(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		idle();
+	}
+
+	static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** The image an ACTION_SEND intent to packageName carries. */
+	Bitmap sent(String packageName) {
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, intent.getAction());
+		assertEquals(packageName, intent.getPackage());
+		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		return BitmapFactory.decodeFile(uri.getPath());
+	}
+
+	static boolean near(int expected, int c) {
+		return Math.abs(Color.red(expected) - Color.red(c)) < 16 && Math.abs(Color.green(expected) - Color.green(c)) < 16
+				&& Math.abs(Color.blue(expected) - Color.blue(c)) < 16;
+	}
+
+	String savedPath() throws Exception {
+		String prefix = mActivity.getString(R.string.share_to);
+		Pictures.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().startsWith(prefix));
+		String path = ShadowToast.getTextOfLatestToast().substring(prefix.length());
+		ShadowToast.reset();
+		return path;
+	}
+
+	@Test
+	public void saveWritesAJpegOnceUntilSomethingChanges() throws Exception {
+		start(1200, 800);
+		Dialog dialog = share();
+		press(dialog, R.id.btn_share_save);
+		File first = new File(savedPath());
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SquareMaker");
+		assertEquals(folder, first.getParentFile());
+		Bitmap jpeg = BitmapFactory.decodeFile(first.getPath());
+		assertEquals(1200, jpeg.getWidth());
+		assertEquals(1200, jpeg.getHeight());
+		assertTrue(near(Color.WHITE, jpeg.getPixel(600, 100)));
+		assertTrue(near(Color.RED, jpeg.getPixel(300, 600)));
+		assertTrue(near(Color.BLUE, jpeg.getPixel(900, 600)));
+
+		press(dialog, R.id.btn_share_save);
+		assertEquals(mActivity.getString(R.string.warning_has_saved) + " " + first.getPath(),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(1, folder.list().length);
+
+		click(R.id.square_shadown_container);
+		press(share(), R.id.btn_share_save);
+		assertNotEquals(first.getPath(), savedPath());
+		assertEquals(2, folder.list().length);
+	}
+
+	@Test
+	public void shareButtonsSendTheSquareToTheirApps() throws Exception {
+		install("com.instagram.android");
+		install("com.facebook.katana");
+		start(1200, 800);
+		Dialog dialog = share();
+		press(dialog, R.id.btn_share_instagram);
+		Bitmap image = sent("com.instagram.android");
+		assertEquals(1200, image.getWidth());
+		assertTrue(near(Color.RED, image.getPixel(300, 600)));
+		press(dialog, R.id.btn_share_facebook);
+		assertEquals(1200, sent("com.facebook.katana").getHeight());
+
+		press(dialog, R.id.btn_share_more);
+		Intent more = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, more.getAction());
+		assertNull(more.getPackage());
+		assertEquals("SquareMaker", more.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("#SquareMaker", more.getStringExtra(Intent.EXTRA_TEXT));
+
+		// once saved and unchanged, the saved file itself is shared
+		press(dialog, R.id.btn_share_save);
+		String path = savedPath();
+		press(dialog, R.id.btn_share_instagram);
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Uri.fromFile(new File(path)), intent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		press(dialog, R.id.btn_share_next);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void anAppThatIsNotInstalledGetsAWarning() throws Exception {
+		start(1200, 800);
+		Dialog dialog = share();
+		press(dialog, R.id.btn_share_instagram);
+		assertEquals(mActivity.getString(R.string.warning_no_installed), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		press(dialog, R.id.btn_share_facebook);
+		assertEquals(mActivity.getString(R.string.warning_no_installed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void inChineseTheButtonsGoToWeiboAndQq() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.CHINA);
+		try {
+			install("com.sina.weibo");
+			install("com.tencent.mobileqq");
+			start(1200, 800);
+			Dialog dialog = share();
+			press(dialog, R.id.btn_share_facebook);
+			sent("com.sina.weibo");
+			press(dialog, R.id.btn_share_instagram);
+			sent("com.tencent.mobileqq");
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void shareDrawsTheTextLayerOnTop() throws Exception {
+		start(1200, 800);
+		click(R.id.square_text_container);
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		editText(input.getWindow().getDecorView()).setText("Hello");
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		share();
+		Bitmap result = mActivity.saveShareGetResultBitmap();
+		assertEquals(1200, result.getWidth());
+		int white = 0;
+		for (int y = 500; y < 700; y += 2) {
+			for (int x = 200; x < 1000; x += 2) {
+				if (near(Color.WHITE, result.getPixel(x, y))) {
+					white++;
+				}
+			}
+		}
+		// the picture there is red and blue only: white pixels are the text's
+		assertTrue(String.valueOf(white), white > 100);
+	}
+
+	static EditText editText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				EditText found = editText(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
