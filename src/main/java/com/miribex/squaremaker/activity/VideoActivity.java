@@ -1013,7 +1013,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
                     }
                     // Trim points are passed to the converter with one-second precision.
                     param.startSec = getHHmmssByMillions(startSec);
-                    param.endSec = getHHmmssByMillions(endSec);
+                    param.endSec = getHHmmssByMillions(endSec - startSec);
                     // 解决vfilter不是2的倍数
                     int DEFINE_SIZE = 640;//默认输出大小为640Size
                     int scale_init_width, scale_init_height, cropWidth, cropHeight, cropX, cropY, scaleWidth, scaleHeight, overlayX, overlayY, padScaleWidth, padScaleHeight, padOutWidth, padOutHeight, padLeft, padTop;
@@ -1072,11 +1072,11 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
                         padOutWidth = DEFINE_SIZE;
                         padOutHeight = DEFINE_SIZE;
                         if (currentRotation / 90 % 2 > 0) {
-                            padTop = getEvenNumber((DEFINE_SIZE - padScaleHeight) / 2f);
-                            padLeft = 0;
-                        } else {
-                            padTop = 0;
                             padLeft = getEvenNumber((DEFINE_SIZE - padScaleHeight) / 2f);
+                            padTop = 0;
+                        } else {
+                            padLeft = 0;
+                            padTop = getEvenNumber((DEFINE_SIZE - padScaleHeight) / 2f);
                         }
                     }
                     param.cropScaleWidth = scale_init_width;

@@ -130,6 +130,7 @@ public class VideoConvert {
 							msg.arg1 = convertProgress;
 							mActivity.updateBarHandler.sendMessage(msg);
 						}
+						sleep(100);
 					}
 					timerRunning = false;
 					// A stopped run never gets a 100.
@@ -193,7 +194,7 @@ public class VideoConvert {
 				if (mParam.rotate == 270)
 					command += "[main]transpose=2[main];";
 				// colorHex is given without '#'.
-				command += "[main]pad=%17$d:%18$d:%19$d:%20$d:#" + mParam.colorHex;
+				command += "[main]pad=%17$d:%18$d:%20$d:%19$d:#" + mParam.colorHex;
 			} else {
 				// The blurred background path splits the input into a scaled main and a scaled,
 				// cropped back. Both get the same flips and rotation, then main is overlaid on the
