@@ -3,9 +3,13 @@ package com.miribex.squaremaker.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,6 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -102,14 +108,44 @@ public class VideoActivityTest {
 		return f;
 	}
 
-	/** Picks the video on the home screen and starts the editor with the intent the home screen sends. */
-	private VideoActivity open(File video) throws Exception {
+	/**
+	 * Picks the video on the home screen, as the media provider's content Uri, and starts the
+	 * editor with the intent the home screen sends.
+	 */
+	private VideoActivity open(final File video) throws Exception {
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+				c.addRow(new Object[] { video.getPath() });
+				return c;
+			}
+
+			public String getType(Uri uri) {
+				return "video/mp4";
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String where, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String where, String[] args) {
+				return 0;
+			}
+		});
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_r2_c1).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals("video/*", pick.getType());
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
 		Intent start = shadowOf(home).getNextStartedActivity();
 		shadowOf(home).clearNextStartedActivities();
 		VideoActivity a = Robolectric.buildActivity(VideoActivity.class, start).setup().get();
@@ -175,7 +211,7 @@ public class VideoActivityTest {
 		File bad = tmp.newFile("bad.mp4");
 		Files.write(bad.toPath(), "not a video".getBytes());
 		ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("not a video"));
-		Uri[] uris = { Uri.fromFile(bad), Uri.parse("content://media/external/video/media/7") };
+		Uri[] uris = { Uri.fromFile(bad), Uri.parse("content://nothing/video/7") };
 		for (Uri uri : uris) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("videoUri", uri);
 			VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
