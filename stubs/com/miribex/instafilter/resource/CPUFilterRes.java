@@ -6,16 +6,12 @@ import com.miribex.lib.resource.WBRes;
 
 public class CPUFilterRes extends WBRes {
 
-	private CPUFilterType mFilterType = CPUFilterType.NOFILTER;
+	private final CPUFilterType mFilterType = CPUFilterType.NOFILTER;
 
 	public CPUFilterRes() {
 	}
 
 	public CPUFilterType getFilterType() {
 		return mFilterType;
-	}
-
-	public void setFilterType(CPUFilterType filterType) {
-		mFilterType = filterType;
 	}
 }

@@ -56,10 +56,6 @@ public class WBRes {
 		mIconFileName = iconFileName;
 	}
 
-	public LocationType getIconType() {
-		return mIconType;
-	}
-
 	public void setIconType(LocationType iconType) {
 		mIconType = iconType;
 	}

@@ -19,7 +19,7 @@ public class WBBorderRes extends WBImageRes {
 		NINE_PATH
 	}
 
-	private BorderType mBorderType = BorderType.NINE_PATH;
+	private final BorderType mBorderType = BorderType.NINE_PATH;
 	private String mLeftUri;
 	private String mRightUri;
 	private String mTopUri;
@@ -38,10 +38,6 @@ public class WBBorderRes extends WBImageRes {
 
 	public BorderType getBorderType() {
 		return mBorderType;
-	}
-
-	public void setBorderType(BorderType borderType) {
-		mBorderType = borderType;
 	}
 
 	public String getLeftUri() {
