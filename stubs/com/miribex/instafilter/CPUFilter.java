@@ -10,8 +10,8 @@ import com.miribex.lib.filter.gpu.vignette.GPUImageVignetteFilter;
 public class CPUFilter {
 
 	/**
-	 * VIGNETTE returns a new bitmap, src darkened towards its corners; null and NOFILTER return
-	 * src itself. src is left as it is.
+	 * VIGNETTE returns a new bitmap, src darkened towards its corners; null returns src itself.
+	 * src is left as it is.
 	 */
 	public static Bitmap filterForType(Context context, Bitmap src, CPUFilterType type) {
 		if (type == CPUFilterType.VIGNETTE) {

@@ -73,9 +73,9 @@ public class GPUFilter {
 						result = f.filter(src);
 					}
 				} catch (RuntimeException e) {
-					e.printStackTrace();
+					result = null;
 				} catch (OutOfMemoryError e) {
-					e.printStackTrace();
+					result = null;
 				}
 				final Bitmap bmp = result;
 				handler.post(new Runnable() {

@@ -1,4 +1,4 @@
-/** Stand-in for the maker's filter library (not served by any registry): a CPU filter item (name, icon, filter type). */
+/** Stand-in for the maker's filter library (not served by any registry): the vignette slot's CPU filter item (type VIGNETTE). */
 package com.miribex.instafilter.resource;
 
 import com.miribex.lib.filter.cpu.CPUFilterType;
@@ -6,10 +6,7 @@ import com.miribex.lib.resource.WBRes;
 
 public class CPUFilterRes extends WBRes {
 
-	private final CPUFilterType mFilterType = CPUFilterType.NOFILTER;
-
-	public CPUFilterRes() {
-	}
+	private final CPUFilterType mFilterType = CPUFilterType.VIGNETTE;
 
 	public CPUFilterType getFilterType() {
 		return mFilterType;

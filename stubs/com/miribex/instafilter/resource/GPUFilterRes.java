@@ -8,9 +8,6 @@ public class GPUFilterRes extends WBImageRes {
 
 	private GPUFilterType mFilterType = GPUFilterType.NOFILTER;
 
-	public GPUFilterRes() {
-	}
-
 	public GPUFilterType getFilterType() {
 		return mFilterType;
 	}

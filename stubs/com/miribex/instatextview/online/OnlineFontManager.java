@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class OnlineFontManager {
 
-	public static final String FONT_FOLDER = "fonts";
+	private static final String FONT_FOLDER = "fonts";
 
 	private List<OnlineFontRes> mResList = new ArrayList<OnlineFontRes>();
 

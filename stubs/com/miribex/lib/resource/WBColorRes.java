@@ -7,9 +7,6 @@ package com.miribex.lib.resource;
 public class WBColorRes extends WBRes {
 	private int mColorValue;
 
-	public WBColorRes() {
-	}
-
 	public int getColorValue() {
 		return mColorValue;
 	}

@@ -29,9 +29,6 @@ public class WBRes {
 	private String mIconFileName;
 	private LocationType mIconType = LocationType.ASSERT;
 
-	public WBRes() {
-	}
-
 	public void setContext(Context context) {
 		mContext = context;
 	}

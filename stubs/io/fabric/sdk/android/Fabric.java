@@ -8,16 +8,9 @@ public class Fabric {
 
 	private static final String TAG = "Fabric";
 
-	private final Kit[] mKits;
-
-	private Fabric(Kit[] kits) {
-		mKits = kits;
-	}
-
-	public static Fabric with(Context context, Kit... kits) {
+	public static void with(Context context, Kit... kits) {
 		for (Kit kit : kits) {
 			Log.i(TAG, "start " + kit.getClass().getName() + " for " + context.getPackageName());
 		}
-		return new Fabric(kits);
 	}
 }

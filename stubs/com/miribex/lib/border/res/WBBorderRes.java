@@ -33,9 +33,6 @@ public class WBBorderRes extends WBImageRes {
 	private int mInnerPx2;
 	private int mInnerPy2;
 
-	public WBBorderRes() {
-	}
-
 	public BorderType getBorderType() {
 		return mBorderType;
 	}

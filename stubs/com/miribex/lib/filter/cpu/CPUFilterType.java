@@ -2,6 +2,5 @@
 package com.miribex.lib.filter.cpu;
 
 public enum CPUFilterType {
-	NOFILTER,
 	VIGNETTE
 }

@@ -18,10 +18,6 @@ public class GPUImageView extends ImageView {
 	private GPUImageFilter mFilter;
 	private boolean mPaused;
 
-	public GPUImageView(Context context) {
-		super(context);
-	}
-
 	public GPUImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -15,7 +15,7 @@ import java.util.Map;
  * "imageSelAssetFile" (asset path of the selected icon), "id" (Integer) and optionally "title".
  */
 public class ResImageAdapter {
-	protected Context mContext;
+	private Context mContext;
 	private List<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
 	private List<Bitmap> mSelBitmaps = new ArrayList<Bitmap>();
 	private int mItemWidthDp = 40;

@@ -29,17 +29,8 @@ public class ResImageLayout extends HorizontalScrollView {
 	private ResImageAdapter mAdapter;
 	private int mSelectIndex = -1;
 
-	public ResImageLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ResImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setHorizontalScrollBarEnabled(false);
 		mRow = new LinearLayout(context);
 		mRow.setOrientation(LinearLayout.HORIZONTAL);

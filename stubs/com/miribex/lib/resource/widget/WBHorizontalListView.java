@@ -38,17 +38,8 @@ public class WBHorizontalListView extends AdapterView<ListAdapter> {
 		}
 	};
 
-	public WBHorizontalListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WBHorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mScroller = new OverScroller(context);
 		mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override

@@ -25,12 +25,12 @@ import java.util.List;
  */
 public class WBScrollBarArrayAdapter extends BaseAdapter {
 	/** Download states of a cell. */
-	protected static final int STATE_NONE = 0;
-	protected static final int STATE_DOWNLOADING = 1;
-	protected static final int STATE_FAILED = 2;
+	private static final int STATE_NONE = 0;
+	private static final int STATE_DOWNLOADING = 1;
+	private static final int STATE_FAILED = 2;
 
-	protected Context mContext;
-	protected WBRes[] mResArray;
+	private Context mContext;
+	private WBRes[] mResArray;
 	private Bitmap[] mIcons;
 	private int[] mStates;
 	private List<CellHolder> mHolders = new ArrayList<CellHolder>();
@@ -41,7 +41,7 @@ public class WBScrollBarArrayAdapter extends BaseAdapter {
 	private boolean mWithHalfShow = false;
 
 	/** The views of one cell. */
-	protected static class CellHolder {
+	private static class CellHolder {
 		public FrameLayout cell;
 		public ImageView icon;
 		public ProgressBar progress;
@@ -127,7 +127,7 @@ public class WBScrollBarArrayAdapter extends BaseAdapter {
 	}
 
 	/** The icon of pos, decoded once through the resource's icon loader. */
-	protected Bitmap getIcon(int pos) {
+	private Bitmap getIcon(int pos) {
 		Bitmap bmp = mIcons[pos];
 		if (bmp == null || bmp.isRecycled()) {
 			WBRes res = mResArray[pos];

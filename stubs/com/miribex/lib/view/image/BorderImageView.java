@@ -19,10 +19,6 @@ public class BorderImageView extends ImageView {
 	private final Path mClipPath = new Path();
 	private final RectF mRect = new RectF();
 
-	public BorderImageView(Context context) {
-		super(context);
-	}
-
 	public BorderImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

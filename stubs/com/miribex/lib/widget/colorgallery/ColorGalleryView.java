@@ -107,11 +107,6 @@ public class ColorGalleryView extends FrameLayout {
 		mListener = listener;
 	}
 
-	/** The selected colour. */
-	public int getColor() {
-		return mColors[mSelected];
-	}
-
 	private int dp(float v) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v,
 				getResources().getDisplayMetrics()));

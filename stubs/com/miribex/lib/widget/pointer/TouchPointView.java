@@ -19,10 +19,6 @@ public class TouchPointView extends View {
 	private int mColor;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public TouchPointView(Context context) {
-		super(context);
-	}
-
 	public TouchPointView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

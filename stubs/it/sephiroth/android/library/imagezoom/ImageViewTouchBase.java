@@ -27,7 +27,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 		FILL_TO_SCREEN
 	}
 
-	protected Matrix mBaseMatrix = new Matrix();
+	private Matrix mBaseMatrix = new Matrix();
 	protected Matrix mSuppMatrix = new Matrix();
 	protected float mRotation = 0;
 	private DisplayType mDisplayType = DisplayType.FIT_TO_SCREEN;

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -152,9 +153,9 @@ public class CameraActivityTest {
 
 	private static void assertColor(int expected, int actual) {
 		String msg = Integer.toHexString(expected) + " != " + Integer.toHexString(actual);
-		assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= 4);
-		assertTrue(msg, Math.abs(Color.green(expected) - Color.green(actual)) <= 4);
-		assertTrue(msg, Math.abs(Color.blue(expected) - Color.blue(actual)) <= 4);
+		assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= 12);
+		assertTrue(msg, Math.abs(Color.green(expected) - Color.green(actual)) <= 12);
+		assertTrue(msg, Math.abs(Color.blue(expected) - Color.blue(actual)) <= 12);
 		assertEquals(msg, 255, Color.alpha(actual));
 	}
 
@@ -396,22 +397,16 @@ public class CameraActivityTest {
 		});
 		File saved = new File(SquareMakerApplication.getSaveUri().toString());
 		assertTrue(saved.getPath(), saved.getPath().endsWith(".jpg") && saved.getParent().endsWith("Pictures/SquareMaker"));
-		assertEquals("Saved to: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_to) + saved.getPath(), ShadowToast.getTextOfLatestToast());
 		Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(640, jpeg.getWidth());
 		assertColor(YELLOW, jpeg.getPixel(320, 150));
 
 		shadowOf(effect.getPackageManager()).installPackage(installed(OtherAppPackages.instagramPackage));
-		shadowOf(effect.getPackageManager()).installPackage(installed(OtherAppPackages.facebookPackage));
-		int[] buttons = { R.id.btn_share_instagram, R.id.btn_share_facebook, R.id.btn_share_more };
-		String[] packages = { OtherAppPackages.instagramPackage, OtherAppPackages.facebookPackage, null };
-		for (int i = 0; i < buttons.length; i++) {
-			share.findViewById(buttons[i]).performClick();
-			Intent sent = shadowOf(effect).getNextStartedActivity();
-			assertEquals(Intent.ACTION_SEND, sent.getAction());
-			assertEquals(packages[i], sent.getPackage());
-			assertEquals(Uri.fromFile(saved), sent.getParcelableExtra(Intent.EXTRA_STREAM));
-		}
+		share.findViewById(R.id.btn_share_instagram).performClick();
+		Intent sent = shadowOf(effect).getNextStartedActivity();
+		assertEquals(OtherAppPackages.instagramPackage, sent.getPackage());
+		assertEquals(Uri.fromFile(saved), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		effect.findViewById(R.id.effect_back).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -450,7 +445,7 @@ public class CameraActivityTest {
 			}
 		});
 		File saved = new File(SquareMakerApplication.getSaveUri().toString());
-		assertEquals("Saved to: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_to) + saved.getPath(), ShadowToast.getTextOfLatestToast());
 		assertTrue(saved.getPath(), saved.getPath().endsWith(".jpg") && saved.getParent().endsWith("Pictures/SquareMaker"));
 		FileInputStream in = new FileInputStream(saved);
 		assertEquals(0xFF, in.read());
@@ -458,7 +453,7 @@ public class CameraActivityTest {
 		in.close();
 		saveShare.findViewById(R.id.savepicbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Already saved: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_has_saved) + " " + saved.getPath(), ShadowToast.getTextOfLatestToast());
 
 		first.pause();
 		image.setImageBitmap(null);

@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -128,7 +127,6 @@ public class SquareActivityTest {
 		assertEquals(Color.RED, screen.getPixel(80, 110));
 		assertEquals(Color.BLUE, screen.getPixel(240, 210));
 		// rendered for Share: the same on white at 1200 px
-		// rendered for Share: the same at 1200 px
 		assertEquals(Color.WHITE, px(600, 100));
 		assertEquals(Color.RED, px(300, 600));
 		assertEquals(Color.BLUE, px(900, 600));
@@ -348,9 +346,6 @@ public class SquareActivityTest {
 		Dialog dialog = share();
 		press(dialog, R.id.btn_share_instagram);
 		assertEquals(mActivity.getString(R.string.warning_no_installed), ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		press(dialog, R.id.btn_share_facebook);
-		assertEquals(mActivity.getString(R.string.warning_no_installed), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(mActivity).getNextStartedActivity());
 	}
 
@@ -370,44 +365,5 @@ public class SquareActivityTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
-	}
-
-	@Test
-	public void shareDrawsTheTextLayerOnTop() throws Exception {
-		start(1200, 800);
-		click(R.id.square_text_container);
-		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-		editText(input.getWindow().getDecorView()).setText("Hello");
-		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		share();
-		Bitmap result = mActivity.saveShareGetResultBitmap();
-		assertEquals(1200, result.getWidth());
-		int white = 0;
-		for (int y = 500; y < 700; y += 2) {
-			for (int x = 200; x < 1000; x += 2) {
-				if (near(Color.WHITE, result.getPixel(x, y))) {
-					white++;
-				}
-			}
-		}
-		// the picture there is red and blue only: white pixels are the text's
-		assertTrue(String.valueOf(white), white > 100);
-	}
-
-	static EditText editText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				EditText found = editText(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -317,7 +317,10 @@ public class VideoActivityTest {
 		a.findViewById(R.id.btn_fitfull).performClick();
 		assertEquals(533, texture.getLayoutParams().width);
 		assertEquals(300, texture.getLayoutParams().height);
-		Bitmap f = frame(save(a));
+		File out = save(a);
+		// the scaled sizes are made even, else ffmpeg's filters refuse them
+		assertEquals("640,640,6.000000", probe(out));
+		Bitmap f = frame(out);
 		assertColor(Color.RED, f.getPixel(10, 10));
 		assertColor(Color.BLUE, f.getPixel(630, 630));
 		a.findViewById(R.id.btn_fitfull).performClick();

@@ -12,9 +12,6 @@ import android.graphics.Paint;
 
 public class GPUImageFilter {
 
-	public GPUImageFilter() {
-	}
-
 	/** The colour matrix this filter applies, or null when it is not a colour matrix. */
 	protected ColorMatrix getColorMatrix() {
 		return null;

@@ -12,10 +12,7 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
 	 * nearer than start are kept, farther than end are black, and between they fade smoothly.
 	 */
 	private volatile float mVignetteStart = 0.3f;
-	private volatile float mVignetteEnd = 0.75f;
-
-	public GPUImageVignetteFilter() {
-	}
+	private static final float VIGNETTE_END = 0.75f;
 
 	public void setVignetteStart(float start) {
 		mVignetteStart = start;
@@ -25,7 +22,7 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
 	public Bitmap filter(Bitmap src) {
 		Bitmap out = super.filter(src);
 		float start = mVignetteStart;
-		float end = mVignetteEnd;
+		float end = VIGNETTE_END;
 		int w = out.getWidth();
 		int h = out.getHeight();
 		int[] px = getPixels(out);

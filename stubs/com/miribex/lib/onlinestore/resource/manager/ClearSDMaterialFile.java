@@ -6,7 +6,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Deletes the material folder that older versions kept in the app's external files folder
+ * Deletes the material folder in the app's external files folder
  * (getExternalFilesDir(null)/material).
  */
 public class ClearSDMaterialFile {
