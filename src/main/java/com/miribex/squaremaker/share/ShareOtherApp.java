@@ -7,9 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.miribex.lib.otherapp.OtherApp;
 import com.miribex.lib.packages.AppPackages;
-import com.miribex.squaremaker.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,16 +15,12 @@ import java.io.IOException;
 
 /**
  * Sends an image with ACTION_SEND, with a title and a tag as text. A null package lets any app
- * take it; a package that is not installed gets the warning_no_installed toast instead.
+ * take it.
  */
 public class ShareOtherApp {
 
 	public static void toOtherAppFromUri(Activity activity, String packageName, String title, String tag, Uri uri) {
 		if (activity == null || uri == null) {
-			return;
-		}
-		if (packageName != null && !OtherApp.isInstalled(activity, packageName)) {
-			Toast.makeText(activity, R.string.warning_no_installed, Toast.LENGTH_LONG).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
