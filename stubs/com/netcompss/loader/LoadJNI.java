@@ -1,4 +1,7 @@
-/** Stand-in for ffmpeg4android's LoadJNI (native library not served): runs Debian's /usr/bin/ffmpeg as a process. */
+/**
+ * Stand-in for ffmpeg4android's LoadJNI (native library not served): runs Debian's /usr/bin/ffmpeg
+ * as a process, without autorotation, so the app's filters get the frames as they are stored.
+ */
 package com.netcompss.loader;
 
 import android.content.Context;
@@ -12,7 +15,7 @@ import java.util.List;
 
 /**
  * run() starts ffmpeg with the caller's arguments (the first one, the program name, becomes
- * /usr/bin/ffmpeg), writes everything it prints to vk.log in the work folder and then a final
+ * /usr/bin/ffmpeg) and "-noautorotate" before each "-i", writes everything it prints to vk.log in the work folder and then a final
  * line "Transcoding Status: Finished OK", "Failed" or "Stopped" (after fExit). The command is
  * not validated.
  */
@@ -30,6 +33,13 @@ public final class LoadJNI {
 			command.add(FFMPEG);
 		} else {
 			command.set(0, FFMPEG);
+		}
+		// Debian's ffmpeg turns tagged frames upright before the filters; the app's filter sizes
+		// and flips are for stored frames, and the output keeps the input's display rotation.
+		for (int i = command.size() - 1; i > 0; i--) {
+			if (command.get(i).equals("-i")) {
+				command.add(i, "-noautorotate");
+			}
 		}
 		String status;
 		try {

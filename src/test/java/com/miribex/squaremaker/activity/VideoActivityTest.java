@@ -98,12 +98,17 @@ public class VideoActivityTest {
 		run("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
 				"color=c=red:" + half + "[l];color=c=blue:" + half + "[r];[l][r]hstack",
 				"-pix_fmt", "yuv420p", f.getPath());
+		return media(f, "0");
+	}
+
+	/** Tells the media shadows the stored size and length that a device would read, and the rotation tag. */
+	private static File media(File f, String rotation) throws Exception {
 		String[] info = probe(f).split(",");
 		int ms = Math.round(Float.parseFloat(info[2]) * 1000);
 		ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, info[0]);
 		ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, info[1]);
 		ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-		ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+		ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
 		return f;
 	}
@@ -288,14 +293,20 @@ public class VideoActivityTest {
 		assertEquals("640,640,15.000000", probe(save(a)));
 	}
 
-	@Test
-	public void theBackgroundIsAColourOrABlur() throws Exception {
-		VideoActivity a = open(video(360, 640, 6, 10));
+	/** Opens the background bar and picks its green swatch. */
+	private static VideoBgBarView green(VideoActivity a) {
 		a.findViewById(R.id.btn_bg).performClick();
 		VideoBgBarView bar = (VideoBgBarView) toolbar(a).getChildAt(0);
 		idle(100);
 		ViewGroup swatches = (ViewGroup) ((ViewGroup) ((ViewGroup) bar.findViewById(R.id.color_gallery_view)).getChildAt(0)).getChildAt(0);
 		swatches.getChildAt(40).performClick();
+		return bar;
+	}
+
+	@Test
+	public void theBackgroundIsAColourOrABlur() throws Exception {
+		VideoActivity a = open(video(360, 640, 6, 10));
+		VideoBgBarView bar = green(a);
 		assertEquals(Color.GREEN, ((ColorDrawable) a.findViewById(R.id.img_bg).getBackground()).getColor());
 		Bitmap f = frame(save(a));
 		assertColor(Color.GREEN, f.getPixel(130, 320));
@@ -308,6 +319,36 @@ public class VideoActivityTest {
 		// beside the picture: its halves, enlarged and blurred
 		assertColor(Color.RED, f.getPixel(10, 320));
 		assertColor(Color.BLUE, f.getPixel(630, 320));
+	}
+
+	@Test
+	public void aPhonePortraitClipIsSavedUprightAndMirrorsLeftToRight() throws Exception {
+		// stored 320x180 in four colours, tagged to turn 90 degrees, as phones store portrait video
+		File stored = new File(tmp.getRoot(), "stored.mp4");
+		String q = ":s=160x90:d=6:r=10";
+		run("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red" + q + "[a];color=c=blue" + q
+				+ "[b];color=c=yellow" + q + "[c];color=c=white" + q + "[d];[a][b]hstack[t];[c][d]hstack[u];[t][u]vstack",
+				"-pix_fmt", "yuv420p", stored.getPath());
+		File tagged = new File(tmp.getRoot(), "tagged.mp4");
+		run("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-i", stored.getPath(), "-c", "copy",
+				"-metadata:s:v:0", "rotate=90", tagged.getPath());
+		// as it is shown: 180x320, upright
+		Bitmap upright = frame(media(tagged, "90"));
+		int topLeft = upright.getPixel(10, 10), topRight = upright.getPixel(170, 10), bottomLeft = upright.getPixel(10, 310);
+		VideoActivity a = open(tagged);
+		green(a);
+		// a centred 360x640 column between green sides
+		Bitmap f = frame(save(a));
+		assertColor(Color.GREEN, f.getPixel(130, 320));
+		assertColor(Color.GREEN, f.getPixel(510, 320));
+		assertColor(topLeft, f.getPixel(150, 10));
+		assertColor(topRight, f.getPixel(490, 10));
+		assertColor(bottomLeft, f.getPixel(150, 630));
+		a.findViewById(R.id.btn_revert).performClick();
+		f = frame(save(a));
+		assertColor(topRight, f.getPixel(150, 10));
+		assertColor(topLeft, f.getPixel(490, 10));
+		assertColor(bottomLeft, f.getPixel(490, 630));
 	}
 
 	@Test
