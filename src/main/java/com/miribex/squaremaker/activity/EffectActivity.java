@@ -188,12 +188,10 @@ OnColorChangedListener, ShareFunctionInterface {
     private void setContentSize() {
         // Available height is the screen height minus the top bar, effects bar and ad banner; the
         // view is made square using the smaller of that height and the screen width.
-        int layoutHeight = ScreenInfoUtil.dip2px(
-                EffectActivity.this,
-                ScreenInfoUtil.screenHeight(this)
+        int layoutHeight = ScreenInfoUtil.screenHeight(this)
                         - findViewById(R.id.effect_topbar).getLayoutParams().height
                         - findViewById(R.id.effects).getLayoutParams().height
-                        - findViewById(R.id.ad_banner).getLayoutParams().height);
+                        - findViewById(R.id.ad_banner).getLayoutParams().height;
         int layoutWidth = ScreenInfoUtil.screenWidth(this);
         FrameLayout.LayoutParams ly = (FrameLayout.LayoutParams) effectView
                 .getLayoutParams();

@@ -235,7 +235,7 @@ public class SaveShareActivity extends FragmentActivityTemplate implements Share
 	}
 
 	public void saveShareSaveBitmapToLocal() {
-		
+		mHandler.obtainMessage(ISSAVED, " ").sendToTarget();
 	}
 	class BtnBackOnClickListener implements View.OnClickListener {
 		@Override

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -417,6 +418,23 @@ public class CameraActivityTest {
 		assertTrue(effect.isFinishing());
 	}
 
+	@Test
+	@Config(qualifiers = "w360dp-h400dp-xxhdpi")
+	public void effectSquareFitsBetweenTheBarsOnAShortDenseScreen() {
+		open();
+		SquareMakerApplication.setCurTimerSet(0);
+		shoot(RED, RED);
+		EffectActivity effect = Robolectric.buildActivity(EffectActivity.class,
+				shadowOf(mActivity).getNextStartedActivity()).setup().get();
+		int space = effect.getResources().getDisplayMetrics().heightPixels;
+		for (int bar : new int[] { R.id.effect_topbar, R.id.effects, R.id.ad_banner }) {
+			space -= effect.findViewById(bar).getLayoutParams().height;
+		}
+		ViewGroup.LayoutParams square = effect.findViewById(R.id.effectImageView).getLayoutParams();
+		assertTrue(square.height + " > " + space, square.height <= space);
+		assertEquals(square.height, square.width);
+	}
+
 	private static PackageInfo installed(String name) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = name;
@@ -477,6 +495,12 @@ public class CameraActivityTest {
 		File shared = new File(SquareMakerApplication.getSaveUri().toString());
 		assertFalse(shared.equals(saved));
 		assertTrue(shared.isFile());
+		// the sheet's Save on the saved picture reports it and writes nothing more
+		int files = shared.getParentFile().list().length;
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(second.getString(R.string.warning_has_saved) + " " + shared.getPath(), ShadowToast.getTextOfLatestToast());
+		assertEquals(files, shared.getParentFile().list().length);
 
 		second.findViewById(R.id.delpicbtn).performClick();
 		assertTrue(second.isFinishing());
