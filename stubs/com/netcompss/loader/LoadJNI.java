@@ -15,9 +15,9 @@ import java.util.List;
 
 /**
  * run() starts ffmpeg with the caller's arguments (the first one, the program name, becomes
- * /usr/bin/ffmpeg) and "-noautorotate" before each "-i", writes everything it prints to vk.log in the work folder and then a final
- * line "Transcoding Status: Finished OK", "Failed" or "Stopped" (after fExit). The command is
- * not validated.
+ * /usr/bin/ffmpeg) and "-noautorotate" before each "-i", writes everything it prints to vk.log in
+ * the work folder and then a final line "Transcoding Status: Finished OK", "Failed" or "Stopped"
+ * (after fExit). The command is not validated.
  */
 public final class LoadJNI {
 
