@@ -86,8 +86,8 @@ OnColorChangedListener, ShareFunctionInterface {
     private int mBlurProgress = 20;
     private boolean isUsedStrawEffect = false;
     /**
-     * Set true by every effect change and cleared only by saveShareSaveBitmapToLocal; while false,
-     * the last saved file still matches what is shown.
+     * Set true by every effect change and by a failed save, and cleared only by
+     * saveShareSaveBitmapToLocal; while false, the last saved file still matches what is shown.
      */
     private boolean isChangeEffect = false;
     private String mSaveFilePath;
@@ -217,9 +217,10 @@ OnColorChangedListener, ShareFunctionInterface {
             }
             filteredBmp = null;
             // The swap bitmap is cleared before it is recycled so no later reader gets a recycled
-            // bitmap; this happens only when filteredBmp was set.
+            // bitmap; this happens only when filteredBmp was set and the application allows the
+            // swap bitmap to be recycled.
             filteredBmp = SquareMakerApplication.getSwapBitmap();
-            if (filteredBmp != null) {
+            if (filteredBmp != null && SquareMakerApplication.isSwapRecycle()) {
                 SquareMakerApplication.setSwapBitmap(null);
                 if (!filteredBmp.isRecycled()) {
                     filteredBmp.recycle();
@@ -242,7 +243,12 @@ OnColorChangedListener, ShareFunctionInterface {
         resetBlurSeekBar();
         if (effectView != null) {
             effectView.setStrawable(false);
-            effectView.resetClear();
+            // The view's picture is srcBitmap, so it is kept under the same rule.
+            if (SquareMakerApplication.isSwapRecycle()) {
+                effectView.resetClear();
+            } else {
+                effectView.recycleBackgroud();
+            }
         }
         super.onDestroy();        
     }
@@ -790,6 +796,8 @@ OnColorChangedListener, ShareFunctionInterface {
                         public void onSavingException(Exception e) {
                             mHandler.obtainMessage(SAVEFAILURE,
                                     e.getMessage()).sendToTarget();
+                            // Nothing was saved, so the last saved file no longer matches.
+                            isChangeEffect = true;
                             // Clearing the alias matters because onDestroy recycles filteredBmp;
                             // if it still pointed at srcBitmap, the source would be recycled even
                             // when isSwapRecycle() is false.

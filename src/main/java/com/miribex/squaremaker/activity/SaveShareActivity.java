@@ -383,6 +383,9 @@ public class SaveShareActivity extends FragmentActivityTemplate implements Share
 				isSaved = true;
 				mSaveFilePath = (String) msg.obj;
 				SquareMakerApplication.setSaveUri(Uri.parse(mSaveFilePath));
+				// Back may have closed the screen while the picture was being saved.
+				if (isFinishing())
+					break;
 				ShareDialog dialog = new ShareDialog(SaveShareActivity.this, SaveShareActivity.this);
 				dialog.setBitmapSaveDoneListener(new MyBitmapSaveDoneListener());
 				dialog.show();

@@ -1,11 +1,13 @@
 package com.miribex.squaremaker.application;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -76,10 +78,40 @@ public class SquareMakerApplication extends Application {
         curGPUFilterType = null;
         curTimerSet = 3;
         powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        // FULL_WAKE_LOCK keeps the screen and CPU on. It is acquired once for the process here and
-        // released in finalize.
+        // FULL_WAKE_LOCK keeps the screen and CPU on. It is held while a screen of the app is in
+        // front: acquired when one resumes and released when it pauses.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "KEEP WEEK LOCK");
-        wakeLock.acquire();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                wakeLock.acquire();
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                wakeLock.release();
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
 
         List<Typeface> tfList1 = new LinkedList<Typeface>();
         List<OnlineFontRes> tfList2 = new LinkedList<OnlineFontRes>();

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.MotionEvent;
@@ -82,6 +83,7 @@ public class CameraActivityTest {
 		ShadowCamera.addCameraInfo(1, front);
 		SquareMakerApplication.setFontCamera(true);
 		SquareMakerApplication.setSwapBitmap(null);
+		SquareMakerApplication.setIsSwapRecycle(true);
 	}
 
 	/** Clicks the home screen's camera cell, starts what it asks for and gives it its surface. */
@@ -433,6 +435,37 @@ public class CameraActivityTest {
 		ViewGroup.LayoutParams square = effect.findViewById(R.id.effectImageView).getLayoutParams();
 		assertTrue(square.height + " > " + space, square.height <= space);
 		assertEquals(square.height, square.width);
+	}
+
+	@Test
+	public void effectScreenKeepsTheSharedPictureWhenSwapRecyclingIsOff() {
+		open();
+		SquareMakerApplication.setCurTimerSet(0);
+		SquareMakerApplication.setIsSwapRecycle(false);
+		shoot(RED, RED);
+		Bitmap shot = SquareMakerApplication.getSwapBitmap();
+		ActivityController<EffectActivity> effect = Robolectric.buildActivity(EffectActivity.class,
+				shadowOf(mActivity).getNextStartedActivity()).setup();
+		effect.get().findViewById(R.id.effect_share).performClick();
+		effect.pause().stop().destroy();
+		assertFalse(shot.isRecycled());
+		assertSame(shot, SquareMakerApplication.getSwapBitmap());
+	}
+
+	@Test
+	public void backWhileShareSavesOpensNoShareSheet() throws Exception {
+		open();
+		SquareMakerApplication.setCurTimerSet(0);
+		chooseFrame(0);
+		shoot(GREEN, GREEN);
+		SquareMakerApplication.setSaveUri(null);
+		SaveShareActivity saveShare = Robolectric.buildActivity(SaveShareActivity.class,
+				shadowOf(mActivity).getNextStartedActivity()).setup().get();
+		saveShare.findViewById(R.id.sharepicbtn).performClick();
+		saveShare.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Pictures.waitFor(() -> SquareMakerApplication.getSaveUri() != null);
+		assertTrue(saveShare.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 	}
 
 	private static PackageInfo installed(String name) {

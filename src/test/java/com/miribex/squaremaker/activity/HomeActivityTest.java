@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 
 import com.miribex.instatextview.online.OnlineInstaTextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +47,17 @@ public class HomeActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void applicationStartSetsOneMemoryFlagHoldsWakeLockAndHandsOverFonts() throws Exception {
+	public void applicationStartSetsOneMemoryFlagHoldsWakeLockWhileAScreenShowsAndHandsOverFonts() throws Exception {
 		assertTrue(app instanceof SquareMakerApplication);
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertFalse(wakeLock.isHeld());
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		assertTrue(wakeLock.isHeld());
+		home.pause();
+		assertFalse(wakeLock.isHeld());
+		home.resume();
+		assertTrue(wakeLock.isHeld());
+		home.pause();
 		assertEquals(0, fontList().size());
 
 		File fonts = new File(app.getFilesDir(), "fonts");

@@ -105,7 +105,11 @@ public class FrameBorderRes  extends WBImageRes
 		else if(lightRes.getLightMode()==LightMode.SCREEN)
 			res.setFilterType(GPUFilterType.BLEND_SCREEN);
 		else if (lightRes.getLightMode()==LightMode.OVERLAY)
-			res.setFilterType(GPUFilterType.BLEND_NORMAL);
+			res.setFilterType(GPUFilterType.BLEND_OVERLAY);
+		else if(lightRes.getLightMode()==LightMode.LIGHTEN)
+			res.setFilterType(GPUFilterType.BLEND_LIGHTEN);
+		else if(lightRes.getLightMode()==LightMode.DARKEN)
+			res.setFilterType(GPUFilterType.BLEND_DARKEN);
 		else if(lightRes.getLightMode()==LightMode.LINEAR_BURN)
 			res.setFilterType(GPUFilterType.BLEND_LINEAR_BURN);
 		else if(lightRes.getLightMode()==LightMode.COLOR_BURN)

@@ -220,8 +220,8 @@ public class ShowMessage extends FrameLayout {
 			// 显示保持时间过后逐渐淡出
 			if (curCount >= showTime / 100) {
 				// This is integer math. With both times at 1000, tick 15 gives 255 - 5*255/10 =
-				// 128, and tick 20 gives 0.
-				int alphaValue = 255-(curCount - showTime / 100)* 255/ (disappearTime / 100);
+				// 128, and tick 20 gives 0. A fade shorter than one tick counts as one tick.
+				int alphaValue = 255-(curCount - showTime / 100)* 255/ Math.max(1, disappearTime / 100);
 				setMyAlpha(alphaValue);
 			}
 		}

@@ -72,6 +72,8 @@ public class TakePictureLightView  extends FrameLayout{
 	}
 	
 	public void startCountDownTimer() {
+		// A flash still running is stopped first, so only one tick chain drives curCount.
+		timer.cancel();
 		curCount=0;
 		this.setVisibility(View.VISIBLE);
 		timer.start();
