@@ -43,11 +43,6 @@ public class GPUAdjustRange {
 		return 5000f + (progress - 50) * 40f;
 	}
 
-	/** -200..200, 0 at 50. */
-	public static float getTintRange(int progress) {
-		return (progress - 50) * 4f;
-	}
-
 	/** -2..2, 0 at 50. */
 	public static float getSharpenRange(int progress) {
 		return (progress - 50) / 25f;

@@ -1567,11 +1567,12 @@ public class SquareActivity extends FragmentActivityTemplate implements
         if (blurBitmap == null || blurBitmap.isRecycled()) {
             try {
                 bWidth = 200;
-                bWidth += bWidth % size;
-                blurBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, 200,
-                        200);
+                bWidth += size - (bWidth % size);
+                blurBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, bWidth,
+                        bWidth);
                 if (blurBitmap == null || blurBitmap.isRecycled()) {
                     Log.i(TAG, "blurBitmap is null or isRecycled");
+                    dismissProcessDialog();
                     return;
                 }
             } catch (Exception e) {
@@ -1875,7 +1876,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
     @Override
     public void saveShareSaveBitmapToLocal() {
         // Any change since the last save invalidates the saved file. The change flag is cleared
-        // here, at the start of the save, so edits made afterwards mark the result stale again.
+        // here, at the start of the save, so edits made afterwards, or a failed save, mark the
+        // result stale again.
         if (isChangeEffect) {
             isSaved = false;
             isChangeEffect = false;
@@ -1911,6 +1913,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
                             // thread, so the toasts and isSaved updates run there.
                             mHandler.obtainMessage(SAVEFAILURE, e.getMessage())
                                     .sendToTarget();
+                            // Nothing was saved, so the last saved file no longer matches.
+                            isChangeEffect = true;
                             // Drops the alias after saving, so filteredBmp never stays pointing at
                             // srcBitmap. Recycling one must not silently recycle the other.
                             if (filteredBmp == srcBitmap) {

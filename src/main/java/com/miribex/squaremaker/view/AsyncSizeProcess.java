@@ -181,9 +181,15 @@ public class AsyncSizeProcess {
                 } catch (final Exception e) {
                     Log.e("SquareMaker", "AsyncSizeProcess Exception");
                     e.printStackTrace();
-                    if (mListener != null) {
-                        mListener.postException(e.toString());
-                    }
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (mListener != null) {
+                                mListener.postException(e.toString());
+                            }
+                        }
+                    });
 
                 }
 

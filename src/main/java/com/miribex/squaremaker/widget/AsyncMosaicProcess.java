@@ -76,12 +76,16 @@ public class AsyncMosaicProcess  {
                 	  });
                   }
                   
-              } catch (Exception e) {
+              } catch (final Exception | OutOfMemoryError e) {
             	  Log.e("SquareMaker", "AsyncMosaicProcess Exception");
                   e.printStackTrace();
-                  if (mListener != null) {
-            	  	mListener.mosaicProcessException(e.toString());
-            	  }
+            	  handler.post(new Runnable() {
+            		  public void run() {
+                  	  	if (mListener != null) {
+                  	  		mListener.mosaicProcessException(e.toString());
+                  	  	}
+            		  }
+            	  });
               }
           }
       }).start();

@@ -620,7 +620,7 @@ public class SquareAdjustView extends FrameLayout {
     }
     protected void adjustWithTemperatureProgressChange(int progress){
         mTemperatureProgress = progress;
-    	float realValue = GPUAdjustRange.getTintRange(progress);
+    	float realValue = GPUAdjustRange.getTemperatureRange(progress);
 
         Boolean hasFilter = false;
 
@@ -630,15 +630,15 @@ public class SquareAdjustView extends FrameLayout {
             GPUImageFilter gpuImageFilter = (GPUImageFilter) iterator.next();
             if (gpuImageFilter instanceof GPUImageWhiteBalanceFilter) {
                 GPUImageWhiteBalanceFilter filter = (GPUImageWhiteBalanceFilter)gpuImageFilter;
-                filter.setTint(realValue);
+                filter.setTemperature(realValue);
                 hasFilter = true;
             }
         }
 
         if (!hasFilter) {
-            // Only the tint follows the slider. The first argument is set once at creation and
-            // never changed here.
-            strengthfilter.addFilter(new GPUImageWhiteBalanceFilter(5000.0f, realValue));
+            // Only the temperature follows the slider, as in adjustOnTemperatureResult; the tint
+            // stays 0.
+            strengthfilter.addFilter(new GPUImageWhiteBalanceFilter(realValue, 0.0f));
             filtered.setFilter(strengthfilter);
         }
 
@@ -877,8 +877,7 @@ public class SquareAdjustView extends FrameLayout {
 
             GPUImageVignetteFilter filter = new GPUImageVignetteFilter();
 
-            // The new filter starts at 0.75f, not at realValue.
-            filter.setVignetteStart(0.75f);
+            filter.setVignetteStart(realValue);
 
             strengthfilter.addFilter(filter);
             filtered.setFilter(strengthfilter);

@@ -67,6 +67,9 @@ public class SquareEditToolsView extends LinearLayout {
         item_narrow = (View) findViewById(R.id.item_narrow);
         setItemOnClickListener(item_narrow, EDIT_NARROW);
 
+        item_left90 = (View) findViewById(R.id.item_left90);
+        setItemOnClickListener(item_left90, EDIT_LEFT90);
+
         item_right90 = (View) findViewById(R.id.item_right90);
         setItemOnClickListener(item_right90, EDIT_RIGHT90);
 

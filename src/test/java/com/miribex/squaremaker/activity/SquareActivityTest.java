@@ -231,7 +231,7 @@ public class SquareActivityTest {
 	}
 
 	@Test
-	public void shareWithoutAPictureSaysSo() throws Exception {
+	public void shareAndMosaicWithoutAPicture() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "not-a-picture.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write("text".getBytes());
@@ -241,6 +241,11 @@ public class SquareActivityTest {
 		idle();
 		click(R.id.square_share);
 		assertEquals("Bitmap is null", ShadowToast.getTextOfLatestToast());
+
+		// no picture to crop: the slider's progress dialog closes again
+		click(R.id.square_mosaic_container);
+		slide(1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Share: renders the square and opens the share dialog. */

@@ -18,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.miribex.squaremaker.Pictures;
+import com.miribex.lib.resource.WBImageRes;
 import com.miribex.squaremaker.R;
+import com.miribex.squaremaker.view.OnFinishedProcessListener;
 import com.miribex.squaremaker.view.SizeViewRename;
 import com.miribex.squaremaker.widget.SquareAdjustView;
 import com.miribex.squaremaker.widget.SquareBorderBarView;
@@ -118,6 +120,12 @@ public class SquareToolsTest {
 		assertPixel(RED, out, 100, 190);
 
 		click(a, R.id.item_orignial);
+		click(a, R.id.item_left90);
+		out = square(a);
+		assertPixel(BLUE, out, 100, 10);
+		assertPixel(RED, out, 100, 190);
+
+		click(a, R.id.item_orignial);
 		click(a, R.id.item_mirrorH);
 		out = square(a);
 		assertPixel(BLUE, out, 10, 100);
@@ -173,6 +181,26 @@ public class SquareToolsTest {
 
 		pick(a, list, 0);
 		assertTrue(plain.sameAs(square(a)));
+	}
+
+	@Test
+	public void aFrameThatFailsReportsOnTheMainThread() throws Exception {
+		SquareActivity a = start(200, 200);
+		WBImageRes notABorder = new WBImageRes();
+		notABorder.setName("plain");
+		final Thread[] reported = new Thread[1];
+		view(a).setBorder(notABorder, new OnFinishedProcessListener() {
+			@Override
+			public void postFinished() {
+			}
+
+			@Override
+			public void postException(String errStr) {
+				reported[0] = Thread.currentThread();
+			}
+		});
+		Pictures.waitFor(() -> reported[0] != null);
+		assertSame(Looper.getMainLooper().getThread(), reported[0]);
 	}
 
 	private static void pick(SquareActivity a, AdapterView<?> list, int pos) throws Exception {
@@ -330,6 +358,38 @@ public class SquareToolsTest {
 		Bitmap out = square(a);
 		assertNear(Color.rgb(255, 76, 76), out.getPixel(10, 100));
 		assertNear(Color.rgb(76, 76, 255), out.getPixel(190, 100));
+	}
+
+	@Test
+	public void adjustPreviewFollowsTheTemperatureAndVignetteSliders() throws Exception {
+		SquareActivity a = start(200, 200);
+		FrameLayout holder = (FrameLayout) a.findViewById(R.id.square_adjust_view);
+		click(a, R.id.square_adjust_container);
+		SquareAdjustView adjust = (SquareAdjustView) holder.getChildAt(0);
+		ViewGroup row = (ViewGroup) ((ViewGroup) adjust.findViewById(R.id.bottomImageLayout)).getChildAt(0);
+		SeekBar slider = (SeekBar) adjust.findViewById(R.id.square_adjust_seekBarAdjust);
+		ImageView preview = (ImageView) adjust.findViewById(R.id.square_adjust_gpuimageview);
+
+		// saturation to 0, then vignette (also 0): its first change is the move to 100
+		row.getChildAt(2).performClick();
+		slider.setProgress(0);
+		row.getChildAt(6).performClick();
+		slider.setProgress(100);
+		Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		assertTrue(Color.red(shown.getPixel(5, 5)) < Color.red(shown.getPixel(50, 100)) / 2);
+		click(adjust, R.id.square_adjust_Cancel);
+
+		// temperature to 100: the preview shows what OK renders
+		click(a, R.id.square_adjust_container);
+		adjust = (SquareAdjustView) holder.getChildAt(0);
+		row = (ViewGroup) ((ViewGroup) adjust.findViewById(R.id.bottomImageLayout)).getChildAt(0);
+		row.getChildAt(4).performClick();
+		((SeekBar) adjust.findViewById(R.id.square_adjust_seekBarAdjust)).setProgress(100);
+		preview = (ImageView) adjust.findViewById(R.id.square_adjust_gpuimageview);
+		int warm = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(190, 10);
+		click(adjust, R.id.square_adjust_Accept);
+		Pictures.waitFor(() -> holder.getChildCount() == 0);
+		assertNear(square(a).getPixel(190, 100), warm);
 	}
 
 	@Test

@@ -21,8 +21,8 @@ public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
 		mTint = tint;
 	}
 
-	public void setTint(float tint) {
-		mTint = tint;
+	public void setTemperature(float temperature) {
+		mTemperature = temperature;
 	}
 
 	@Override
