@@ -602,7 +602,7 @@ public class SizeViewRename extends RelativeLayout implements
                 mDst = Bitmap.createBitmap(srcWidth, height, Config.ARGB_8888);
                 Canvas dstCanvas = new Canvas(mDst);
                 Paint paint = new Paint();
-                paint.setColor(color);
+                paint.setColor(Color.WHITE);
                 paint.setShadowLayer(xRadius, 0, 0, color);
                 Rect dstRect = new Rect(xRadius, xRadius, srcWidth - xRadius, height - xRadius);
                 Rect shadowRect = new Rect(dstRect);

@@ -168,6 +168,8 @@ public class BgSelectGridAdapter extends BaseAdapter{
 
 			holder.iconBitmap = bgRes.getIconBitmap();
 
+			// A reused row may still show a colour or gradient item's background.
+			holder.img_icon.setBackgroundResource(0);
 			holder.img_icon.setImageBitmap(holder.iconBitmap);
 
 
