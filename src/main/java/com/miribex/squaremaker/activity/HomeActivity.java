@@ -204,8 +204,8 @@ public class HomeActivity extends Activity {
         if (resultCode == RESULT_OK) {
             if (null != data) {
                 Uri uri = data.getData();
+                MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
                     // Any failure in this block shows the wrong-choice toast instead of crashing.
                     // This covers a path that cannot be resolved (new File(null) throws) and
                     // missing duration metadata (parseInt(null) throws).
@@ -233,6 +233,11 @@ public class HomeActivity extends Activity {
                     }
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.video_choose_wrong, Toast.LENGTH_LONG).show();
+                } finally {
+                    try {
+                        localMediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                    }
                 }
             }
         }

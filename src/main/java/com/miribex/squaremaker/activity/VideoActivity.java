@@ -442,7 +442,8 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
         public void onClick(View v) {
             initBottomBar();
             onBottomBgClick();
-            isBottomOperationViewShow = true;
+            // The same button closes an open bar.
+            isBottomOperationViewShow = bg_bar != null;
         }
     }
 
@@ -583,6 +584,12 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition());
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A video the player cannot prepare closes the screen, as an unreadable one does.
+            if (!isPrepared) {
+                dismissProcessDialog();
+                Toast.makeText(this, R.string.file_wrong, Toast.LENGTH_LONG).show();
+                finish();
+            }
         }
     }
 
@@ -596,9 +603,8 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             stopVideoMediaPlay();
             btn_play.setVisibility(View.VISIBLE);
         }
-        // Returning false leaves releasing the SurfaceTexture to the caller rather than the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
 
     }
 
@@ -608,6 +614,8 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
         // means no real frame has arrived yet.
         if (surface.getTimestamp() > 0 && bgState == BgState.BLUR) {
             setBg();
+        } else if (playComplete) {
+            pause();
         }
     }
 
@@ -674,7 +682,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             image_bg.setBackgroundColor(mColor);
         }
         // After the pause runnable flags completion, the next frame update stops the player here.
-        // onSurfaceTextureUpdated only calls setBg in BLUR mode.
+        // onSurfaceTextureUpdated only calls setBg in BLUR mode, and pauses itself otherwise.
         if (playComplete) {
             pause();
         }
@@ -767,9 +775,9 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
     }
 
     private void startPlay() {
-        // The pause runnable is timed to the whole window length, measured from now, not from the
-        // current position. With a 0–15000 window resumed at 10000, it fires 15000 ms later.
-        handler.postDelayed(mVideoPauseRunnable, getEndTime() - getStartTime());
+        // The pause runnable is timed to what is left of the window from the current position.
+        // With a 0–15000 window resumed at 10000, it fires 5000 ms later.
+        handler.postDelayed(mVideoPauseRunnable, getEndTime() - getCurrentPosition());
         // Any pending progress tick is dropped before a new one is posted, so only one tick chain
         // runs.
         handler.removeCallbacks(mVideoPlayRunnable);

@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.miribex.squaremaker.activity.VideoActivity;
 import com.netcompss.loader.LoadJNI;
 
+import java.io.File;
+
 /**
  * Runs an ffmpeg command through LoadJNI on a worker thread and drives a progress bar from elapsed
- * time. The log's return code tells a cancelled run from a completed one.
+ * time. The log's return code tells a completed run from a cancelled or failed one.
  */
 public class VideoConvert {
 
@@ -32,10 +34,10 @@ public class VideoConvert {
 	private TextView mTextView;
 	private final int STOP_TRANSCODING_MSG = 1;
 	private final int FINISHED_TRANSCODING_MSG = 2;
-	public boolean stoping = false;
-	public boolean isStoped = false;
-	public boolean isfinished = false;
-	public boolean timerRunning = false;
+	public volatile boolean stoping = false;
+	public volatile boolean isStoped = false;
+	public volatile boolean isfinished = false;
+	public volatile boolean timerRunning = false;
 	private OnConvertFinishedListener mListener = null;
 
 	private int convertProgress = 0;
@@ -75,15 +77,17 @@ public class VideoConvert {
 		isfinished = false;
 		isStoped = false;
 		stoping = false;
+		// Made here, so a cancel that comes before the worker runs has a loader to stop.
+		vk = new LoadJNI();
 		new Thread() {
 			public void run() {
 				// execute the command line
 				try {
 					runCommandLine();
-					// A run counts as stopped only when the log says so. Any other return code,
-					// including a failure, sets isfinished.
-					if (GeneralUtils.getReturnCodeFromLog(vkLogPath).equals(
-							"Transcoding Status: Stopped")) {
+					// A run counts as finished only when the log says so. Any other return code,
+					// a stop or a failure, ends it as stopped, and its output is not kept.
+					if (!GeneralUtils.getReturnCodeFromLog(vkLogPath).equals(
+							"Transcoding Status: Finished OK")) {
 						isStoped = true;
 						stoping = false;
 						if (mListener != null) {
@@ -163,7 +167,8 @@ public class VideoConvert {
 		// A partial wake lock keeps the CPU running with the screen off. finally releases it even
 		// if run throws.
 		wl.acquire();
-		vk = new LoadJNI();
+		// A run that throws leaves no log, so an earlier run's status is not read as this one's.
+		new File(vkLogPath).delete();
 		try {
 			vk.run(createCommandArray(), workFolder,
 					mActivity.getApplicationContext(), false);

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -227,6 +228,24 @@ public class VideoActivityTest {
 	}
 
 	@Test
+	public void aVideoThePlayerCannotPrepareShowsFileWrong() throws Exception {
+		File video = video(640, 360, 6, 10);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+				.putExtra("videoUri", Uri.fromFile(video));
+		VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		MediaPlayer player = ReflectionHelpers.getField(a, "mMediaPlayer");
+		// the decoder has refused the video
+		shadowOf(player).setState(ShadowMediaPlayer.State.ERROR);
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		TextureView texture = a.findViewById(R.id.video_texture);
+		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+		idle(0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(a.getString(R.string.file_wrong), ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void tappingThePreviewPlaysAndPausesTheWindow() throws Exception {
 		VideoActivity a = open(video(640, 360, 6, 10));
 		ProgressBar bar = a.findViewById(R.id.video_progress);
@@ -291,6 +310,26 @@ public class VideoActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ly_bottom).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_share).getVisibility());
 		assertEquals("640,640,15.000000", probe(save(a)));
+	}
+
+	@Test
+	public void aResumedWindowStopsAtItsEndOnAColourBackground() throws Exception {
+		VideoActivity a = open(video(360, 640, 20, 10));
+		a.findViewById(R.id.btn_cut_ok).performClick();
+		green(a);
+		View box = a.findViewById(R.id.ly_texture);
+		idle(5000);
+		box.performClick();
+		box.performClick();
+		// 10 s are left of the 0..15 s window; then the next frame is drawn
+		idle(10000);
+		TextureView texture = a.findViewById(R.id.video_texture);
+		texture.getSurfaceTextureListener().onSurfaceTextureUpdated(new SurfaceTexture(0));
+		MediaPlayer player = ReflectionHelpers.getField(a, "mMediaPlayer");
+		assertFalse(player.isPlaying());
+		// rewound to the window's start
+		assertTrue(player.getCurrentPosition() < 1000);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_start).getVisibility());
 	}
 
 	/** Opens the background bar and picks its green swatch. */
@@ -414,6 +453,22 @@ public class VideoActivityTest {
 		assertTrue(new String(Files.readAllBytes(new File(a.getFilesDir(), "vk.log").toPath()))
 				.endsWith("Transcoding Status: Stopped\n"));
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ShareVideoDialog);
+	}
+
+	@Test
+	public void aFailedSaveOpensNoSharing() throws Exception {
+		File video = video(640, 360, 6, 10);
+		VideoActivity a = open(video);
+		// the file is broken after it was picked: ffmpeg cannot read it
+		Files.write(video.toPath(), "not a video any more".getBytes());
+		a.findViewById(R.id.btn_share).performClick();
+		final Dialog saving = ShadowDialog.getLatestDialog();
+		Pictures.waitFor(() -> !saving.isShowing());
+		idle(1500);
+		assertTrue(new String(Files.readAllBytes(new File(a.getFilesDir(), "vk.log").toPath()))
+				.endsWith("Transcoding Status: Failed\n"));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ShareVideoDialog);
+		assertEquals(0, folder().listFiles().length);
 	}
 
 	@Test
