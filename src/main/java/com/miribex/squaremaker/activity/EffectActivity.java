@@ -36,7 +36,7 @@ import com.miribex.squaremaker.R;
 import com.miribex.squaremaker.application.SquareMakerApplication;
 import com.miribex.squaremaker.share.ShareDialog;
 import com.miribex.squaremaker.share.ShareFunctionInterface;
-import com.miribex.squaremaker.view.SizeViewRename;
+import com.miribex.squaremaker.view.SizeView;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
@@ -54,7 +54,7 @@ OnColorChangedListener, ShareFunctionInterface {
     
     
     protected static final String TAG = "SquareMaker";
-    private SizeViewRename effectView = null;
+    private SizeView effectView = null;
     private SeekBar blurSeekBar = null;
     private FrameLayout seekbarlayout = null;
 
@@ -148,7 +148,7 @@ OnColorChangedListener, ShareFunctionInterface {
         isUsedStrawEffect = false;
         isStrawing = false;
         isChangeEffect = true;
-        effectView = (SizeViewRename) findViewById(R.id.effectImageView);
+        effectView = (SizeView) findViewById(R.id.effectImageView);
     }
 
     private void clearButtomBackground() {
@@ -654,14 +654,14 @@ OnColorChangedListener, ShareFunctionInterface {
         if (bitmap != null && !bitmap.isRecycled()) {
             BitmapDrawable bmpDr = new BitmapDrawable(getResources(), bitmap);
             bmpDr.setDither(true);
-            effectView.setSquareBackground(bmpDr, SizeViewRename.BGType.PICTURE);
+            effectView.setSquareBackground(bmpDr, SizeView.BGType.PICTURE);
         }
     }
 
     @Override
     public void onColorChanged(int color) {
         ColorDrawable clrDrawable = new ColorDrawable(color);
-        effectView.setSquareBackground(clrDrawable, SizeViewRename.BGType.COLOR);
+        effectView.setSquareBackground(clrDrawable, SizeView.BGType.COLOR);
     }
 
     /**

@@ -64,7 +64,7 @@ import com.miribex.squaremaker.application.SquareMakerApplication;
 import com.miribex.squaremaker.share.ShareDialog;
 import com.miribex.squaremaker.share.ShareFunctionInterface;
 import com.miribex.squaremaker.view.OnFinishedProcessListener;
-import com.miribex.squaremaker.view.SizeViewRename;
+import com.miribex.squaremaker.view.SizeView;
 import com.miribex.squaremaker.widget.AsyncMosaicProcess;
 import com.miribex.squaremaker.widget.AsyncMosaicProcess.OnMosaicProcessFinishListener;
 import com.miribex.squaremaker.widget.SquareAdjustView;
@@ -105,7 +105,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
 
     protected static final String TAG = "SquareMaker";
 
-    private SizeViewRename effectView;
+    private SizeView effectView;
     private SquareEditBarView size_eidt_bar;
     private SeekBar blurSeekBar;
     private SeekBar mosaicSeekBar;
@@ -283,7 +283,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
         int width = ScreenInfoUtil.screenWidth(this);
         instaTextView.setTextSize(new RectF(0, top, width, top + width));
 
-        effectView = (SizeViewRename) findViewById(R.id.squareImageView);
+        effectView = (SizeView) findViewById(R.id.squareImageView);
         effectView.setSizeRotationEnable(true);
         effectView.setSizeScaleEnable(true);
         effectView.updateSquareBackground();
@@ -1198,7 +1198,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
     public void onColorChanged(int color) {
         ColorDrawable colorDrawable = new ColorDrawable(color);
         effectView.setSquareBackground(colorDrawable,
-                SizeViewRename.BGType.COLOR);
+                SizeView.BGType.COLOR);
 
     }
 
@@ -1308,7 +1308,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                 // background is applied.
                                 effectView.backgroundColor = Color.WHITE;
                                 effectView.setSquareBackground(colorDrawable,
-                                        SizeViewRename.BGType.COLOR);
+                                        SizeView.BGType.COLOR);
 
                                 isUsedStrawEffect = false;
                                 isUsedGlassEffect = false;
@@ -1323,7 +1323,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
 
                                 effectView.backgroundColor = Color.WHITE;
                                 effectView.setSquareBackground(gradientDrawable,
-                                        SizeViewRename.BGType.GRADIENT);
+                                        SizeView.BGType.GRADIENT);
 
                                 isUsedStrawEffect = false;
                                 isUsedGlassEffect = false;
@@ -1378,7 +1378,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                             effectView
                                                     .setSquareBackground(
                                                             drawable,
-                                                            SizeViewRename.BGType.PICTURE);
+                                                            SizeView.BGType.PICTURE);
                                         } else {
                                             BitmapDrawable drawable = new BitmapDrawable(
                                                     bmp);
@@ -1388,7 +1388,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                             effectView
                                                     .setSquareBackground(
                                                             drawable,
-                                                            SizeViewRename.BGType.PICTURE);
+                                                            SizeView.BGType.PICTURE);
                                         }
 
                                         isUsedStrawEffect = false;
@@ -1541,7 +1541,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
             drawable.setDither(true);
 
             effectView.setSquareBackground(drawable,
-                    SizeViewRename.BGType.PICTURE);
+                    SizeView.BGType.PICTURE);
         }
     }
 
@@ -1595,7 +1595,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                     .getHeight() ? srcBitmap.getWidth() / 9
                                     : srcBitmap.getHeight() / 9;
                             effectView.setSquareBackground(drawable,
-                                    SizeViewRename.BGType.MOSAIC, i);
+                                    SizeView.BGType.MOSAIC, i);
                             isChangeEffect = true;
                         }
                         // The progress dialog is dismissed whether or not a usable result arrived,
@@ -1736,7 +1736,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                         effectView.setSquareBackground(
                                                 colorGradientView
                                                         .getGradientDrawable(),
-                                                SizeViewRename.BGType.GRADIENT);
+                                                SizeView.BGType.GRADIENT);
                                         setUsedEffectRecord(UsedEffectType.GRADIENTEFFECT);
                                     }
                                 })

@@ -29,7 +29,7 @@ import com.miribex.squaremaker.Pictures;
 import com.miribex.squaremaker.R;
 import com.miribex.squaremaker.application.SquareMakerApplication;
 import com.miribex.squaremaker.share.ShareDialog;
-import com.miribex.squaremaker.view.SizeViewRename;
+import com.miribex.squaremaker.view.SizeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -347,7 +347,7 @@ public class CameraActivityTest {
 		final EffectActivity effect = Robolectric.buildActivity(EffectActivity.class,
 				shadowOf(mActivity).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		final SizeViewRename square = effect.findViewById(R.id.effectImageView);
+		final SizeView square = effect.findViewById(R.id.effectImageView);
 		Bitmap shown = square.getSizeBitmap(400);
 		assertColor(YELLOW, shown.getPixel(200, 100));
 		assertColor(BLUE, shown.getPixel(200, 300));

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 
 import com.miribex.squaremaker.Pictures;
 import com.miribex.squaremaker.R;
-import com.miribex.squaremaker.view.SizeViewRename;
+import com.miribex.squaremaker.view.SizeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SquareActivityTest {
 
 	SquareActivity mActivity;
-	SizeViewRename mSquare;
+	SizeView mSquare;
 	ImageViewTouch mPic;
 
 	/** Opens the editor as the photo picker does, on a w x h red|blue picture, and waits for it to show. */
@@ -66,7 +66,7 @@ public class SquareActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareActivity.class)
 				.putExtra("SelectPicturePath", uri);
 		mActivity = Robolectric.buildActivity(SquareActivity.class, intent).setup().get();
-		mSquare = (SizeViewRename) mActivity.findViewById(R.id.squareImageView);
+		mSquare = (SizeView) mActivity.findViewById(R.id.squareImageView);
 		mPic = (ImageViewTouch) mSquare.findViewById(R.id.img_pic);
 	}
 

@@ -21,7 +21,7 @@ import com.miribex.lib.resource.WBRes;
 import com.miribex.lib.widget.colorgallery.ColorGalleryView;
 import com.miribex.squaremaker.Pictures;
 import com.miribex.squaremaker.R;
-import com.miribex.squaremaker.view.SizeViewRename;
+import com.miribex.squaremaker.view.SizeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class SquareBackgroundTest {
 
 	private ActivityController<SquareActivity> mController;
 	private SquareActivity mActivity;
-	private SizeViewRename mSquare;
+	private SizeView mSquare;
 
 	@Before
 	public void open() throws Exception {
@@ -59,7 +59,7 @@ public class SquareBackgroundTest {
 				.putExtra("SelectPicturePath", Uri.fromFile(png));
 		mController = Robolectric.buildActivity(SquareActivity.class, intent).setup();
 		mActivity = mController.get();
-		mSquare = (SizeViewRename) mActivity.findViewById(R.id.squareImageView);
+		mSquare = (SizeView) mActivity.findViewById(R.id.squareImageView);
 		Pictures.waitFor(() -> pixel(0.25f, 0.5f) == Color.RED);
 	}
 

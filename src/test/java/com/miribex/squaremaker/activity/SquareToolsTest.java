@@ -21,7 +21,7 @@ import com.miribex.squaremaker.Pictures;
 import com.miribex.lib.resource.WBImageRes;
 import com.miribex.squaremaker.R;
 import com.miribex.squaremaker.view.OnFinishedProcessListener;
-import com.miribex.squaremaker.view.SizeViewRename;
+import com.miribex.squaremaker.view.SizeView;
 import com.miribex.squaremaker.widget.SquareAdjustView;
 import com.miribex.squaremaker.widget.SquareBorderBarView;
 import com.miribex.squaremaker.widget.SquareEditBarView;
@@ -74,8 +74,8 @@ public class SquareToolsTest {
 		return view(a).getSizeBitmap(200);
 	}
 
-	private static SizeViewRename view(SquareActivity a) {
-		return (SizeViewRename) a.findViewById(R.id.squareImageView);
+	private static SizeView view(SquareActivity a) {
+		return (SizeView) a.findViewById(R.id.squareImageView);
 	}
 
 	private static FrameLayout toolbar(SquareActivity a) {
@@ -204,7 +204,7 @@ public class SquareToolsTest {
 	}
 
 	private static void pick(SquareActivity a, AdapterView<?> list, int pos) throws Exception {
-		final SizeViewRename v = view(a);
+		final SizeView v = view(a);
 		final Bitmap old = v.dst;
 		list.performItemClick(null, pos, pos);
 		Pictures.waitFor(() -> v.dst != old && v.dst != null);
@@ -290,7 +290,7 @@ public class SquareToolsTest {
 	public void originalClearsShadowMosaicStrawMatrixAndBackground() throws Exception {
 		SquareActivity a = start(200, 100);
 		Bitmap plain = square(a);
-		final SizeViewRename v = view(a);
+		final SizeView v = view(a);
 
 		click(a, R.id.square_shadown_container);
 		click(a, R.id.square_mosaic_container);

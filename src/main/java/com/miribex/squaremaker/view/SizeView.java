@@ -37,7 +37,7 @@ import com.miribex.squaremaker.R;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType;
 
-public class SizeViewRename extends RelativeLayout implements
+public class SizeView extends RelativeLayout implements
         ColorStraw.OnStrawingListener, OnViewColorChangedListener {
     private ImageViewTouch img_pic;
     public Bitmap dst;
@@ -67,19 +67,19 @@ public class SizeViewRename extends RelativeLayout implements
         COLOR, GRADIENT, PICTURE, MOSAIC
     }
 
-    public SizeViewRename(Context context, AttributeSet attrs) {
+    public SizeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
         initView();
     }
 
-    public SizeViewRename(Context context) {
+    public SizeView(Context context) {
         super(context);
         this.mContext = context;
         initView();
     }
 
-    public SizeViewRename(Context context, AttributeSet attrs, int defStyle) {
+    public SizeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.mContext = context;
         initView();
