@@ -16,7 +16,7 @@ import com.miribex.squaremaker.Border.Resource.FrameBorderManager;
 import com.miribex.squaremaker.Border.Resource.FrameBorderRes;
 import com.miribex.squaremaker.R;
 import com.miribex.squaremaker.activity.SysConfig;
-import com.miribex.squaremaker.lib.sys.ScreenInfoUtil;
+import com.miribex.lib.sysutillib.ScreenInfoUtil;
 
 import java.util.HashMap;
 

@@ -19,7 +19,7 @@ import com.miribex.lib.onlinestore.resource.manager.ClearCacheMaterial;
 import com.miribex.lib.onlinestore.resource.manager.ClearSDMaterialFile;
 import com.miribex.lib.sysutillib.PreferencesUtil;
 import com.miribex.squaremaker.R;
-import com.miribex.squaremaker.lib.sys.ScreenInfoUtil;
+import com.miribex.lib.sysutillib.ScreenInfoUtil;
 import com.miribex.squaremaker.util.VideoUtil;
 
 import java.io.File;
