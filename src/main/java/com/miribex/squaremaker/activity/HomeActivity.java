@@ -192,7 +192,7 @@ public class HomeActivity extends Activity {
     private void openVideoLibrary() {
         Intent localIntent = new Intent();
         localIntent.setType("video/*");
-        localIntent.setAction("android.intent.action.GET_CONTENT");
+        localIntent.setAction(Intent.ACTION_GET_CONTENT);
         // The picked video comes back through onActivityResult with request code PICK_VIDEO.
         startActivityForResult(localIntent, PICK_VIDEO);
     }

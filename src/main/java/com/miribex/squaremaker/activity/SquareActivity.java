@@ -580,7 +580,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                     }
                                     setUsedEffectRecord(UsedEffectType.EDITEFFECT);
                                     switch (itemId) {
-                                    case 1:// 放大
+                                    case SquareEditBarView.ZOOM:// 放大
                                         // currentScale tracks the product of the applied zoom
                                         // steps. Zooming in below 1 divides out one 0.9 step
                                         // (×1/0.9) instead of multiplying by 1.1, so 0.81 → 0.9 →
@@ -596,11 +596,11 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                         }
 
                                         break;
-                                    case 2:// 缩小
+                                    case SquareEditBarView.NARROW:// 缩小
                                         // Mirror of zoom-in: above 1, zooming out divides out one
                                         // 1.1 step, so 1.21 → 1.1 → 1.0.
                                         if (currentScale <= 1) {
-                                            effectView.Zoom((float) (0.9f));
+                                            effectView.Zoom(0.9f);
                                             currentScale = currentScale * 0.9f;
                                         } else if (currentScale > 1.05f) {
                                             effectView.Zoom((float) (1 / 1.1));
@@ -609,19 +609,19 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                         }
 
                                         break;
-                                    case 3:// 向右翻转
+                                    case SquareEditBarView.RIGHT90:// 向右翻转
                                         effectView.setSizeRotation(90);
                                         break;
-                                    case 4:// 向左翻转
+                                    case SquareEditBarView.LEFT90:// 向左翻转
                                         effectView.setSizeRotation(-90);
                                         break;
-                                    case 5:// 水平翻转
+                                    case SquareEditBarView.MIRRORH:// 水平翻转
                                         effectView.setSizeReversal(180);
                                         break;
-                                    case 6:// 垂直翻转
+                                    case SquareEditBarView.MIRRORV:// 垂直翻转
                                         effectView.setSizeReversal(0);
                                         break;
-                                    case 7:// 复位
+                                    case SquareEditBarView.ORIGNIAL:// 复位
                                         effectView.setOrignial();
                                         break;
                                     }

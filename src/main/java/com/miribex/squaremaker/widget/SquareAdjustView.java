@@ -97,65 +97,65 @@ public class SquareAdjustView extends FrameLayout {
                 // adjustOnProgressChange must list the same set. An unknown id falls to default
                 // and keeps the previous mode, so the slider goes on driving it.
                 switch (id) {
-                    case 65281:
+                    case AdjustModeBar.BRIGHTNESS:
                         // The type is stored before setProgress on purpose: setProgress fires
                         // onProgressChanged, which sends the value to whatever mCurrentAdjustType
                         // holds. Swapping the two lines would write the new mode's stored value
                         // into the previous mode. If the stored value equals the current slider
                         // position, SeekBar fires no change and nothing is re-applied.
-                        mCurrentAdjustType = 65281;
+                        mCurrentAdjustType = AdjustModeBar.BRIGHTNESS;
                         percentSeekBar.setProgress(mBrightnessProgress);
                         break;
-                    case 65282:
-                        mCurrentAdjustType = 65282;
+                    case AdjustModeBar.CONTRAST:
+                        mCurrentAdjustType = AdjustModeBar.CONTRAST;
                         percentSeekBar.setProgress(mContrastProgress);
                         break;
-                    case 65283:
-                        mCurrentAdjustType = 65283;
+                    case AdjustModeBar.SATURATION:
+                        mCurrentAdjustType = AdjustModeBar.SATURATION;
                         percentSeekBar.setProgress(mSaturationProgress);
                         break;
-                    case 65284:
-                        mCurrentAdjustType = 65284;
+                    case AdjustModeBar.EXPOSURE:
+                        mCurrentAdjustType = AdjustModeBar.EXPOSURE;
                         percentSeekBar.setProgress(mExposureProgress);
                         break;
-                    case 65285:
-                        mCurrentAdjustType = 65285;
+                    case AdjustModeBar.TEMPERATURE:
+                        mCurrentAdjustType = AdjustModeBar.TEMPERATURE;
                         percentSeekBar.setProgress(mTemperatureProgress);
                         break;
-                    case 65286:
-                        mCurrentAdjustType = 65286;
+                    case AdjustModeBar.SHARPEN:
+                        mCurrentAdjustType = AdjustModeBar.SHARPEN;
                         percentSeekBar.setProgress(mSharpenProgress);
                         break;
-                    case 65287:
-                        mCurrentAdjustType = 65287;
+                    case AdjustModeBar.GAMMA:
+                        mCurrentAdjustType = AdjustModeBar.GAMMA;
                         percentSeekBar.setProgress(mGammaProgress);
                         break;
-                    case 65288:
-                        mCurrentAdjustType = 65288;
+                    case AdjustModeBar.HUE:
+                        mCurrentAdjustType = AdjustModeBar.HUE;
                         percentSeekBar.setProgress(mHueProgress);
                         break;
-                    case 65289:
-                        mCurrentAdjustType = 65289;
+                    case AdjustModeBar.SHADOW:
+                        mCurrentAdjustType = AdjustModeBar.SHADOW;
                         percentSeekBar.setProgress(mShadowProgress);
                         break;
-                    case 65296:
-                        mCurrentAdjustType = 65296;
+                    case AdjustModeBar.HIGHLIGHT:
+                        mCurrentAdjustType = AdjustModeBar.HIGHLIGHT;
                         percentSeekBar.setProgress(mHighlightProgress);
                         break;
-                    case 65297:
-                        mCurrentAdjustType = 65297;
+                    case AdjustModeBar.RCHANNEL:
+                        mCurrentAdjustType = AdjustModeBar.RCHANNEL;
                         percentSeekBar.setProgress(mRProgress);
                         break;
-                    case 65298:
-                        mCurrentAdjustType = 65298;
+                    case AdjustModeBar.GCHANNEL:
+                        mCurrentAdjustType = AdjustModeBar.GCHANNEL;
                         percentSeekBar.setProgress(mGProgress);
                         break;
-                    case 65299:
-                        mCurrentAdjustType = 65299;
+                    case AdjustModeBar.BCHANNEL:
+                        mCurrentAdjustType = AdjustModeBar.BCHANNEL;
                         percentSeekBar.setProgress(mBProgress);
                         break;
-                    case 65300:
-                        mCurrentAdjustType = 65300;
+                    case AdjustModeBar.VIGNEETE:
+                        mCurrentAdjustType = AdjustModeBar.VIGNEETE;
                         percentSeekBar.setProgress(mVigProgress);
                         break;
                     default:
@@ -232,7 +232,7 @@ public class SquareAdjustView extends FrameLayout {
      * neutral positions tested in adjustOnOkClick: 50 for most sliders, 0 for hue, shadow,
      * highlight and vignette. Changing one needs the same change there.
      */
-    private int mCurrentAdjustType = 65281;
+    private int mCurrentAdjustType = AdjustModeBar.BRIGHTNESS;
     private int mBrightnessProgress = 50;
     private int mContrastProgress = 50;
     private int mSaturationProgress = 50;
@@ -260,46 +260,46 @@ public class SquareAdjustView extends FrameLayout {
     protected void adjustOnProgressChange(int progress) {
         curPercent = progress;
         switch (mCurrentAdjustType) {
-            case 65281:
+            case AdjustModeBar.BRIGHTNESS:
                 adjustWithBrightnessProgressChange(progress);
                 break;
-            case 65282:
+            case AdjustModeBar.CONTRAST:
                 adjustWithConstrastProgressChange(progress);
                 break;
-            case 65283:
+            case AdjustModeBar.SATURATION:
                 adjustWithSaturationProgressChange(progress);
                 break;
-            case 65284:
+            case AdjustModeBar.EXPOSURE:
                 adjustWithExposureProgressChange(progress);
                 break;
-            case 65285:
+            case AdjustModeBar.TEMPERATURE:
                 adjustWithTemperatureProgressChange(progress);
                 break;
-            case 65286:
+            case AdjustModeBar.SHARPEN:
                 adjustWithSharpenProgressChange(progress);
                 break;
-            case 65287:
+            case AdjustModeBar.GAMMA:
                 adjustWithGammaProgressChange(progress);
                 break;
-            case 65288:
+            case AdjustModeBar.HUE:
                 adjustWithHueProgressChange(progress);
                 break;
-            case 65289:
+            case AdjustModeBar.SHADOW:
                 adjustWithShadowProgressChange(progress);
                 break;
-            case 65296:
+            case AdjustModeBar.HIGHLIGHT:
                 adjustWithHighlightProgressChange(progress);
                 break;
-            case 65297:
+            case AdjustModeBar.RCHANNEL:
                 adjustWithRProgressChange(progress);
                 break;
-            case 65298:
+            case AdjustModeBar.GCHANNEL:
                 adjustWithGProgressChange(progress);
                 break;
-            case 65299:
+            case AdjustModeBar.BCHANNEL:
                 adjustWithBProgressChange(progress);
                 break;
-            case 65300:
+            case AdjustModeBar.VIGNEETE:
                 adjustWithVigneeteProgressChange(progress);
                 break;
             default:

@@ -51,7 +51,7 @@ public class ShowMessage extends FrameLayout {
 	private void init() {
 		timer = null;
 		curCount = 0;
-		frontColor = 0xffffffff;// 白色
+		frontColor = Color.WHITE;// 白色
 		backgroundColor = 0x00ffffff;// 透明
 		showTime = 1000;// 显示保持时间，单位毫秒
 		disappearTime = 1000;// 消失时间，单位毫秒
@@ -189,7 +189,7 @@ public class ShowMessage extends FrameLayout {
 	 */
 	public void show() {
 		if (timer == null) {
-			Toast.makeText(this.mContext, "MessageShow:NOT INIT TIMER", 0).show();
+			Toast.makeText(this.mContext, "MessageShow:NOT INIT TIMER", Toast.LENGTH_SHORT).show();
 		} else {
 			if (isRunning == true) {// 如果正在显示，取消前次显示
 				timer.cancel();

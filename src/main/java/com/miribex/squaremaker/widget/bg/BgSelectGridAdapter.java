@@ -219,7 +219,7 @@ public class BgSelectGridAdapter extends BaseAdapter{
 							bgColorRes.getColorValue() });
 			gd.setCornerRadius(20);
 			// Uses setBackground on API 17 and above, and setBackgroundDrawable below that.
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				holder.img_icon.setBackground(gd);//加载背景
 			}
 			else
@@ -261,7 +261,7 @@ public class BgSelectGridAdapter extends BaseAdapter{
 			// other drawable type throws ClassCastException here.
 			GradientDrawable mLineGradientDrawable =  (GradientDrawable) linearGradient.getConstantState().newDrawable();
 			mLineGradientDrawable.setCornerRadius(20);
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				holder.img_icon.setBackground(mLineGradientDrawable);//加载背景
 			}
 			else
