@@ -24,9 +24,6 @@ public class BorderInfo
         return borderCount;
     }
     public void setBorderInfo(int screenWidth,int screenHeight, BorderType borderType){
-        int fixHeight = screenHeight;
-        int fixWidth=screenWidth;
-        int scaleOne = (fixWidth - fixHeight) / 2;
         // indexType runs 1 to 7 in enum order. borderCount is 1, 2, 3, 4 or 9; for example,
         // NINE_SQUARE gives 9.
         switch (borderType)

@@ -69,7 +69,7 @@ public class FrameBorderLayer extends FrameLayout implements AdapterView.OnItemC
         int count = fbManager.getCount();
         WBRes[] resArray = new WBRes[count];
         for (int i=0; i<count; i++) {
-            resArray[i] = (WBRes) fbManager.getRes(i);
+            resArray[i] = fbManager.getRes(i);
         }
         // Every threshold is tested in turn, so the last one passed wins. For example, 400dp gives
         // (400-60)/5 = 68, which becomes 63 after the 5dp cut. At or under 360dp the width stays
@@ -117,7 +117,7 @@ public class FrameBorderLayer extends FrameLayout implements AdapterView.OnItemC
         int count = fbManager.getCount();
         WBRes[] resArray = new WBRes[count];
         for (int i=0; i<count; i++) {
-            resArray[i] = (WBRes) fbManager.getRes(i);
+            resArray[i] = fbManager.getRes(i);
         }
 
 
@@ -161,13 +161,12 @@ public class FrameBorderLayer extends FrameLayout implements AdapterView.OnItemC
 			long id)
 	{
 		// listener must be set before any click, because it is called without a null check.
-		final FrameBorderRes res = (FrameBorderRes) mManager.getRes(pos);
+		final FrameBorderRes res = mManager.getRes(pos);
 
         scrollBarAdapter.setSelectPosition(pos);
 
 
 
-        final int myPos = pos;
         // The URL is built before the type check, but only the online path uses it.
         String url = SysConfig.getMaterialUrlBase()+"&name="+res.getName();
         // Frames that are not online, or are already stored locally, go straight to the listener.
@@ -188,11 +187,10 @@ public class FrameBorderLayer extends FrameLayout implements AdapterView.OnItemC
                 AsyncTextHttp.asyncHttpRequest(url,new AsyncTextHttp.AsyncTextHttpTaskListener() {
                     @Override
                     public void onRequestDidFinishLoad(String result) {
-                        final String img_url = result;
                         if(result==null){
-                            scrollBarAdapter.setViewInDownloadFail(myPos);
+                            scrollBarAdapter.setViewInDownloadFail(pos);
                         }else{
-                            res.setImageFileName(img_url);
+                            res.setImageFileName(result);
 
                             res.downloadImageOnlineRes(getContext(), new WBImageRes.OnResImageDownLoadListener() {
                                 @Override
@@ -201,27 +199,27 @@ public class FrameBorderLayer extends FrameLayout implements AdapterView.OnItemC
                                     // of OK.
                                     try{
                                         listener.onFrameBorderItemClicked(res);
-                                        scrollBarAdapter.setViewInDownloadOk(myPos);
+                                        scrollBarAdapter.setViewInDownloadOk(pos);
                                     }catch (Exception e){
                                         try{
                                             HashMap<String, String> hashMap = new HashMap<String, String>();
                                             hashMap.put(res.getName(),res.getName());
                                         }catch (Exception e1){
                                         }
-                                        scrollBarAdapter.setViewInDownloadFail(myPos);
+                                        scrollBarAdapter.setViewInDownloadFail(pos);
                                     }
                                 }
 
                                 @Override
                                 public void onImageDownLoadFaile() {
-                                    scrollBarAdapter.setViewInDownloadFail(myPos);
+                                    scrollBarAdapter.setViewInDownloadFail(pos);
                                 }
                             });
                         }
                     }
                     @Override
                     public void onRequestDidFailedStatus(Exception e) {
-                        scrollBarAdapter.setViewInDownloadFail(myPos);
+                        scrollBarAdapter.setViewInDownloadFail(pos);
                     }
                 });
             }

@@ -751,8 +751,7 @@ OnColorChangedListener, ShareFunctionInterface {
         // A file Uri is returned only when no effect changed since the last save and a path
         // exists; otherwise null is returned.
         if (!isChangeEffect && mSaveFilePath != null && !mSaveFilePath.equals("")) {
-            File file = new File(mSaveFilePath);
-            uri = Uri.fromFile(file);    
+            uri = Uri.fromFile(new File(mSaveFilePath));
         }
         return uri;
     }

@@ -229,8 +229,7 @@ public class SaveShareActivity extends FragmentActivityTemplate implements Share
 		if (mSaveFilePath == null)
 			return null;
 		else {
-			File mFile = new File(mSaveFilePath);
-			return Uri.fromFile(mFile);
+			return Uri.fromFile(new File(mSaveFilePath));
 		}
 	}
 

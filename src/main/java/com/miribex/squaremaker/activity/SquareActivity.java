@@ -1858,12 +1858,10 @@ public class SquareActivity extends FragmentActivityTemplate implements
      */
     @Override
     public Uri saveShareGetBitmapFilePathUri() {
-        File file;
         Uri uri = null;
         if (isChangeEffect == false && mSaveFilePath != null
                 && !mSaveFilePath.equals("")) {
-            file = new File(mSaveFilePath);
-            uri = Uri.fromFile(file);
+            uri = Uri.fromFile(new File(mSaveFilePath));
         }
         return uri;
     }

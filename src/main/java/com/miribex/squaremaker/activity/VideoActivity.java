@@ -202,7 +202,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
     }
 
     private void setLyHeight() {
-        findViewById(R.id.ly_center).getLayoutParams().height = ly_height - (int) ScreenInfoUtil.dip2px(this, 70);
+        findViewById(R.id.ly_center).getLayoutParams().height = ly_height - ScreenInfoUtil.dip2px(this, 70);
     }
 
     //初始化基础数据
@@ -266,7 +266,6 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             finish();
             return;
         }
-        FrameLayout ly_texture = (FrameLayout) findViewById(R.id.ly_texture);
         ly_texture.setOnClickListener(new BtnPlayOnClickListener());
         // The progress bar spans the video's duration, capped at 15000 ms.
         video_progress.setMax(Math.min(mVideoInfo.getDuring(), 15000));
@@ -795,8 +794,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             // This fills the bar, rewinds to the window start and flags completion. It does not
             // pause the player itself.
             video_progress.setProgress(getEndTime() - getStartTime());
-            int startTime = getStartTime();
-            mMediaPlayer.seekTo(startTime);
+            mMediaPlayer.seekTo(getStartTime());
             playComplete = true;
             btn_play.setVisibility(View.VISIBLE);
         }
@@ -923,8 +921,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             bHaveSdcard = true;
         }
         if (bHaveSdcard) {
-            String extStorageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-            path = extStorageDirectory;
+            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
             path += "/" + appName;
             File file = new File(path);
             if (!file.exists()) {
@@ -939,11 +936,9 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
      * "00:01:15". Milliseconds are dropped, and values of 24 h or more wrap around.
      */
     private String getHHmmssByMillions(int millions) {
-        String hms = "";
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00")); //时区定义并进行时间获取
-        hms = formatter.format(millions);
-        return hms;
+        return formatter.format(millions);
     }
 
     private TextView txt_cancel_desc;
@@ -1183,9 +1178,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
     }
 
     private void openShareDialog() {
-        final String path = videoSavedPath;
-        ShareVideoDialog dialog = new ShareVideoDialog(this, this,path);
-        dialog.show();
+        new ShareVideoDialog(this, this, videoSavedPath).show();
     }
 
     private boolean isSaved = false;

@@ -257,7 +257,6 @@ public class VideoConvert {
 				mParam.padTop,
 				mParam.padLeft);
 		// Arguments are split on spaces, so file paths must not contain spaces.
-		String[] commandStr = complexCommand.split(" ");
-		return commandStr;
+		return complexCommand.split(" ");
 	}
 }

@@ -42,7 +42,6 @@ public class VideoInfoGet {
 	}
 
 	private int getRotationByRunCommandLine() {
-		int ret = 0;
 		try {
 			// Deletes the old log, so only this run's output is parsed.
 			GeneralUtils.deleteFileUtil(vkLogPath);
@@ -71,9 +70,7 @@ public class VideoInfoGet {
 		// Parsed even if run threw, from whatever the log holds.
 		mRotateDegree = GeneralUtils.getVideoRotateFromLog(vkLogPath);
 		exit();
-		ret = mRotateDegree;
-
-		return ret;
+		return mRotateDegree;
 	}
 
 	private void exit() {

@@ -428,8 +428,7 @@ public class SizeView extends RelativeLayout implements
     }
 
     public void setOrignial() {
-        Bitmap currentBitmap = img_pic.getImageBitmap();
-        img_pic.setImageBitmap(currentBitmap);
+        img_pic.setImageBitmap(img_pic.getImageBitmap());
     }
 
     //全屏取色开关

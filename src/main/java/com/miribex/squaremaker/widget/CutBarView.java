@@ -107,8 +107,7 @@ public class CutBarView extends RelativeLayout{
 	private String getHHmmssByMillions(int millions) {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String hms = formatter.format(millions);
-		return hms;
+		return formatter.format(millions);
 	}
 	
 	private void setProgress(int start) {

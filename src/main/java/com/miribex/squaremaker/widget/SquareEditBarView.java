@@ -59,7 +59,7 @@ public class SquareEditBarView extends RelativeLayout implements
         inflater.inflate(R.layout.view_square_size_edit, this, true);
         editToolView = (SquareEditToolsView) findViewById(R.id.editToolView);
         editToolView.setOnToolsClickedListener(this);
-        bg = (View) findViewById(R.id.bg);
+        bg = findViewById(R.id.bg);
         // Registering a listener makes the background clickable, so taps on it stop here instead
         // of reaching views behind the bar.
         bg.setOnClickListener(new OnClickListener() {

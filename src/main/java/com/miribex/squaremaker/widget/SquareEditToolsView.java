@@ -58,24 +58,24 @@ public class SquareEditToolsView extends LinearLayout {
 
         // Each item is bound to its mode once here. An id missing from view_square_tools leaves
         // the view null, and setItemOnClickListener then throws.
-        item_orignial = (View) findViewById(R.id.item_orignial);
+        item_orignial = findViewById(R.id.item_orignial);
         setItemOnClickListener(item_orignial, EDIT_ORIGNIAL);
 
-        item_zoom = (View) findViewById(R.id.item_zoom);
+        item_zoom = findViewById(R.id.item_zoom);
         setItemOnClickListener(item_zoom, EDIT_ZOOM);
 
-        item_narrow = (View) findViewById(R.id.item_narrow);
+        item_narrow = findViewById(R.id.item_narrow);
         setItemOnClickListener(item_narrow, EDIT_NARROW);
 
-        item_left90 = (View) findViewById(R.id.item_left90);
+        item_left90 = findViewById(R.id.item_left90);
         setItemOnClickListener(item_left90, EDIT_LEFT90);
 
-        item_right90 = (View) findViewById(R.id.item_right90);
+        item_right90 = findViewById(R.id.item_right90);
         setItemOnClickListener(item_right90, EDIT_RIGHT90);
 
-        item_mirrorH = (View) findViewById(R.id.item_mirrorH);
+        item_mirrorH = findViewById(R.id.item_mirrorH);
         setItemOnClickListener(item_mirrorH, EDIT_MIRRORH);
-        item_mirrorV = (View) findViewById(R.id.item_mirrorV);
+        item_mirrorV = findViewById(R.id.item_mirrorV);
         setItemOnClickListener(item_mirrorV, EDIT_MIRRORV);
 
     }

@@ -54,14 +54,13 @@ public class BgSelectGridAdapter extends BaseAdapter{
 			selectOperation = new BgSelectOperation(mContext);
 		}
 		// getManagerByPage ignores its page argument, so mode alone selects the manager.
-		BgManager manager = (BgManager) selectOperation.getManagerByPage(-1, mode);
+		BgManager manager = selectOperation.getManagerByPage(-1, mode);
 		if(manager != null)
 		{
 			pageItemCount = 12;
 			for(int i = page * pageItemCount; i < pageItemCount + pageItemCount * page && i < manager.getCount(); i++)
 			{
-				WBRes res = manager.getRes(i);
-				list.add(res);
+				list.add(manager.getRes(i));
 			}
 		}
 

@@ -39,9 +39,7 @@ public class BgSelectOperation{
 	 */
 	public BgManager getManagerByPage(int i,int mode)
 	{
-		BgManager manager =new BgManager(mContext,mode,MaterialResDiskManager.getDisRess("background"));
-
-		return manager;
+		return new BgManager(mContext,mode,MaterialResDiskManager.getDisRess("background"));
 	}
 	
 }
