@@ -74,7 +74,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		mFrameLayer.setOnFrameBorderItemsClickedListener(this);
 		mFilterBarLayout = (ViewGroup) findViewById(R.id.camera_filter_bar);
 
-		mCountDownView.setFinishLintener(new CountDownTimerView.CountDownTimerListener() {
+		mCountDownView.setFinishListener(new CountDownTimerView.CountDownTimerListener() {
 			@Override
 			public void onTimerFinish() {
 				mCountDownView.setVisibility(View.INVISIBLE);
@@ -96,7 +96,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		findViewById(R.id.camera_switch).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SquareMakerApplication.setFontCamera(!SquareMakerApplication.isFontCamera());
+				SquareMakerApplication.setFrontCamera(!SquareMakerApplication.isFrontCamera());
 				releaseCamera();
 				openCamera();
 			}
@@ -187,7 +187,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		if (mCamera != null) {
 			return;
 		}
-		int facing = SquareMakerApplication.isFontCamera() ? Camera.CameraInfo.CAMERA_FACING_FRONT
+		int facing = SquareMakerApplication.isFrontCamera() ? Camera.CameraInfo.CAMERA_FACING_FRONT
 				: Camera.CameraInfo.CAMERA_FACING_BACK;
 		int id = 0;
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
@@ -412,7 +412,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	}
 
 	@Override
-	public void resourceFilterChanged(WBRes resource, String location, int type, int orientation) {
+	public void resourceFilterChanged(WBRes resource, String category, int count, int position) {
 		SquareMakerApplication.setCurGPUFilterType(((GPUFilterRes) resource).getFilterType());
 		mFilterBarLayout.setVisibility(View.GONE);
 	}

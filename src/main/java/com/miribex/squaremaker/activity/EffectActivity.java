@@ -47,7 +47,7 @@ OnColorChangedListener, ShareFunctionInterface {
      * Message codes handled by mHandler.
      */
     private static final int SAVESUCCESS = 17;
-    private static final int SAVESUCCESS2 = 18;
+    private static final int SAVESUCCESS_SHARE = 18;
     private static final int SAVEFAILURE = 19;
     private static final int ISSAVED = 20;
     private static final int RESHARE = 21;
@@ -278,7 +278,7 @@ OnColorChangedListener, ShareFunctionInterface {
                     null);
             alertDialog.setPositiveButton(R.string.exit_alert_cancle,
                     new android.content.DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (effectView != null) {
                         effectView.setStrawable(false);
                     }
@@ -312,7 +312,7 @@ OnColorChangedListener, ShareFunctionInterface {
             alertDialog.setMessage( R.string.exit_alert_content_cancle);
             alertDialog.setPositiveButton(R.string.exit_alert_cancle,
                     new android.content.DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (effectView != null) {
                         effectView.resetClear();
                     }
@@ -683,7 +683,7 @@ OnColorChangedListener, ShareFunctionInterface {
                     SquareMakerApplication
                             .setSaveUri(Uri.parse(mSaveFilePath));
                     break;
-                case SAVESUCCESS2: {
+                case SAVESUCCESS_SHARE: {
                     isSaved = true;
                     mSaveFilePath = (String) msg.obj;
                     SquareMakerApplication

@@ -190,11 +190,11 @@ public class HomeActivity extends Activity {
     }
 
     private void openVideoLibrary() {
-        Intent localIntent = new Intent();
-        localIntent.setType("video/*");
-        localIntent.setAction(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent();
+        intent.setType("video/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         // The picked video comes back through onActivityResult with request code PICK_VIDEO.
-        startActivityForResult(localIntent, PICK_VIDEO);
+        startActivityForResult(intent, PICK_VIDEO);
     }
 
     @Override
@@ -204,17 +204,17 @@ public class HomeActivity extends Activity {
         if (resultCode == RESULT_OK) {
             if (null != data) {
                 Uri uri = data.getData();
-                MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     // Any failure in this block shows the wrong-choice toast instead of crashing.
                     // This covers a path that cannot be resolved (new File(null) throws) and
                     // missing duration metadata (parseInt(null) throws).
-                    String mVideoPath = VideoUtil.getRealPathFromURI(this, uri);
-                    Log.i("HomeActivtity", "mVideoPath" + mVideoPath);
-                    File file = new File(mVideoPath);
+                    String videoPath = VideoUtil.getRealPathFromURI(this, uri);
+                    Log.i("HomeActivtity", "mVideoPath" + videoPath);
+                    File file = new File(videoPath);
                     Log.i("HomeActivtity", "file.exists()" + file.exists());
-                    localMediaMetadataRetriever.setDataSource(mVideoPath);
-                    int duration = Integer.parseInt(localMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    retriever.setDataSource(videoPath);
+                    int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     // The duration comes in milliseconds and the division truncates. 2999 ms
                     // becomes 2 and is rejected. 15999 ms becomes 15 and is not clipped. 16000 ms
                     // becomes 16 and is flagged for clipping.
@@ -223,19 +223,19 @@ public class HomeActivity extends Activity {
                     if (length < 3) {
                         Toast.makeText(this, R.string.video_great3, Toast.LENGTH_LONG).show();
                     } else {
-                        Intent localIntent2 = new Intent(this, VideoActivity.class);
+                        Intent intent = new Intent(this, VideoActivity.class);
                         if (length > 15) {
-                            localIntent2.putExtra("isNeedClip", true);
+                            intent.putExtra("isNeedClip", true);
                         }
                         // The original content Uri is passed on, not the resolved file path.
-                        localIntent2.putExtra("videoUri", uri);
-                        startActivity(localIntent2);
+                        intent.putExtra("videoUri", uri);
+                        startActivity(intent);
                     }
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.video_choose_wrong, Toast.LENGTH_LONG).show();
                 } finally {
                     try {
-                        localMediaMetadataRetriever.release();
+                        retriever.release();
                     } catch (Exception e) {
                     }
                 }
@@ -246,9 +246,9 @@ public class HomeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ImageView ivCamera0 = (ImageView) findViewById(R.id.home_image_r3_c2);
+        ImageView ivCamera = (ImageView) findViewById(R.id.home_image_r3_c2);
         // This undoes the fade that the camera cell's click leaves at 0.2.
-        ivCamera0.setAlpha(1.0f);
+        ivCamera.setAlpha(1.0f);
     }
 
     @Override

@@ -23,9 +23,9 @@ public class PhotoSelectorActivity extends SinglePhotoSelectorActivity {
     public void pictureSelected(Uri srcUri) {
         // A null Uri is ignored, and the selector stays open.
         if (srcUri != null) {
-            Intent localIntent = new Intent(this, SquareActivity.class);
-            localIntent.putExtra(SELECTPICTUREPATH, srcUri);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, SquareActivity.class);
+            intent.putExtra(SELECTPICTUREPATH, srcUri);
+            startActivity(intent);
             // finish() removes the selector, so pressing back returns to the home screen.
             finish();
         }
@@ -34,9 +34,9 @@ public class PhotoSelectorActivity extends SinglePhotoSelectorActivity {
     @Override
     public void onCameraTakePictureFinish(Uri uri) {
         if (uri != null) {
-            Intent localIntent = new Intent(this, SquareActivity.class);
-            localIntent.putExtra(SELECTPICTUREPATH, uri);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, SquareActivity.class);
+            intent.putExtra(SELECTPICTUREPATH, uri);
+            startActivity(intent);
             finish();
         }
     }
@@ -50,9 +50,9 @@ public class PhotoSelectorActivity extends SinglePhotoSelectorActivity {
     @Override
     public void onSelectPictureFinish(Uri uri) {
         if (uri != null) {
-            Intent localIntent = new Intent(this, SquareActivity.class);
-            localIntent.putExtra(SELECTPICTUREPATH, uri);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, SquareActivity.class);
+            intent.putExtra(SELECTPICTUREPATH, uri);
+            startActivity(intent);
             finish();
         }
     }

@@ -39,7 +39,7 @@ import java.io.File;
 public class SaveShareActivity extends FragmentActivityTemplate implements ShareFunctionInterface {
 	private static final String TAG = "SquareMaker";
 	private final static int SAVESUCCESS = 0x11;
-	private final static int SAVESUCCESS2 = 0x12;
+	private final static int SAVESUCCESS_SHARE = 0x12;
 	private final static int SAVEFAILURE = 0x13;
 	private final static int ISSAVED = 0x14;
 	private final static int RESHARE = 0x15;
@@ -322,7 +322,7 @@ public class SaveShareActivity extends FragmentActivityTemplate implements Share
 		public void onClick(View v) {
 			invisibleToolBar();
 
-			// An unsaved image is saved first, and SAVESUCCESS2 then opens the share dialog. An
+			// An unsaved image is saved first, and SAVESUCCESS_SHARE then opens the share dialog. An
 			// already saved one goes straight to RESHARE.
 			if (!isSaved) {
 				if (srcBitmap != null && !srcBitmap.isRecycled()) {
@@ -336,7 +336,7 @@ public class SaveShareActivity extends FragmentActivityTemplate implements Share
 
 								@Override
 								public void onSaveDone(String filePath, Uri fileUri) {
-									mHandler.obtainMessage(SAVESUCCESS2, filePath).sendToTarget();
+									mHandler.obtainMessage(SAVESUCCESS_SHARE, filePath).sendToTarget();
 									Log.i("SQUAREMAKER", "2SAVE SUCCESS");
 								}
 							});
@@ -378,7 +378,7 @@ public class SaveShareActivity extends FragmentActivityTemplate implements Share
 				// is released.
 				SquareMakerApplication.setSaveUri(Uri.parse(mSaveFilePath));
 				break;
-			case SAVESUCCESS2:
+			case SAVESUCCESS_SHARE:
 				isSaved = true;
 				mSaveFilePath = (String) msg.obj;
 				SquareMakerApplication.setSaveUri(Uri.parse(mSaveFilePath));

@@ -98,7 +98,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
 
     private static final String SELECTPICTUREPATH = "SelectPicturePath";
     private static final int SAVESUCCESS = 17;
-    private static final int SAVESUCCESS2 = 18;
+    private static final int SAVESUCCESS_SHARE = 18;
     private static final int SAVEFAILURE = 19;
     private static final int ISSAVED = 20;
     private static final int RESHARE = 21;
@@ -901,8 +901,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
                             .setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                                 @Override
-                                public void onStopTrackingTouch(SeekBar arg0) {
-                                    int size = arg0.getProgress();
+                                public void onStopTrackingTouch(SeekBar seekBar) {
+                                    int size = seekBar.getProgress();
                                     showProcessDialog();
                                     // Maps slider progress 0..10 (max set above) to an even mosaic
                                     // cell size of 2..22. Progress 1 gives (1 + 1) * 2 = 4, which
@@ -911,27 +911,27 @@ public class SquareActivity extends FragmentActivityTemplate implements
                                 }
 
                                 @Override
-                                public void onStartTrackingTouch(SeekBar arg0) {
+                                public void onStartTrackingTouch(SeekBar seekBar) {
                                 }
 
                                 @Override
-                                public void onProgressChanged(SeekBar arg0,
-                                        int arg1, boolean arg2) {
+                                public void onProgressChanged(SeekBar seekBar,
+                                        int progress, boolean fromUser) {
 
                                 }
                             });
                 }
-                FrameLayout.LayoutParams lf2 = (FrameLayout.LayoutParams) mosaicSeekBar
+                FrameLayout.LayoutParams lf = (FrameLayout.LayoutParams) mosaicSeekBar
                         .getLayoutParams();
-                if (lf2 == null) {
-                    lf2 = new FrameLayout.LayoutParams(
+                if (lf == null) {
+                    lf = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
-                lf2.gravity = Gravity.CENTER;
-                int idx2 = toolbar.indexOfChild(mosaicSeekBar);
-                if (idx2 < 0)
-                    toolbar.addView(mosaicSeekBar, lf2);
+                lf.gravity = Gravity.CENTER;
+                int idx = toolbar.indexOfChild(mosaicSeekBar);
+                if (idx < 0)
+                    toolbar.addView(mosaicSeekBar, lf);
 
                 // Progress 1 and size 4 are the same pair under the (progress + 1) * 2 mapping, so
                 // the slider position and the first mosaic agree.
@@ -1460,24 +1460,24 @@ public class SquareActivity extends FragmentActivityTemplate implements
                     .setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                         @Override
-                        public void onStopTrackingTouch(SeekBar arg0) {
-                            mBlurProgress = arg0.getProgress();
+                        public void onStopTrackingTouch(SeekBar seekBar) {
+                            mBlurProgress = seekBar.getProgress();
                             // Maps slider progress 0..100 to ratio 0..1. The blur radius becomes
                             // (int)(55 * ratio), so the default progress 20 gives 0.2 and radius
                             // 11.
-                            float ratio = arg0.getProgress() / 100.0f;
+                            float ratio = seekBar.getProgress() / 100.0f;
                             setBlurBackground(ratio);
                             isChangeEffect = true;
                         }
 
                         @Override
-                        public void onStartTrackingTouch(SeekBar arg0) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
                         }
 
                         @Override
-                        public void onProgressChanged(SeekBar arg0, int arg1,
-                                boolean arg2) {
-                            float ratio = arg0.getProgress() / 100.0f;
+                        public void onProgressChanged(SeekBar seekBar, int progress,
+                                boolean fromUser) {
+                            float ratio = seekBar.getProgress() / 100.0f;
                             // While dragging, only a drop to 0 is applied at once, restoring the
                             // unblurred background. Other values wait for release in
                             // onStopTrackingTouch, so the blur is not recomputed on every step.
@@ -1487,17 +1487,17 @@ public class SquareActivity extends FragmentActivityTemplate implements
                     });
         }
 
-        FrameLayout.LayoutParams lf2 = (FrameLayout.LayoutParams) blurSeekBar
+        FrameLayout.LayoutParams lf = (FrameLayout.LayoutParams) blurSeekBar
                 .getLayoutParams();
-        if (lf2 == null) {
-            lf2 = new FrameLayout.LayoutParams(
+        if (lf == null) {
+            lf = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        lf2.gravity = Gravity.CENTER;
-        int idx2 = toolbar.indexOfChild(blurSeekBar);
-        if (idx2 < 0)
-            toolbar.addView(blurSeekBar, lf2);
+        lf.gravity = Gravity.CENTER;
+        int idx = toolbar.indexOfChild(blurSeekBar);
+        if (idx < 0)
+            toolbar.addView(blurSeekBar, lf);
 
         setBlurBackground(mBlurProgress / 100.0f);
     }
@@ -1781,8 +1781,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
     }
 
     /**
-     * Message codes are the constants declared at the top. SAVESUCCESS and SAVESUCCESS2 both
-     * record the path and set isSaved; only SAVESUCCESS2 opens the share dialog. ISSAVED reports
+     * Message codes are the constants declared at the top. SAVESUCCESS and SAVESUCCESS_SHARE both
+     * record the path and set isSaved; only SAVESUCCESS_SHARE opens the share dialog. ISSAVED reports
      * the path from the earlier save.
      */
     Handler mHandler = new Handler() {
@@ -1815,7 +1815,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
                 // local path used by saveShareGetBitmapFilePathUri.
                 SquareMakerApplication.setSaveUri(Uri.parse(mSaveFilePath));
                 break;
-            case SAVESUCCESS2:
+            case SAVESUCCESS_SHARE:
                 isSaved = true;
                 mSaveFilePath = (String) msg.obj;
                 SquareMakerApplication.setSaveUri(Uri.parse(mSaveFilePath));

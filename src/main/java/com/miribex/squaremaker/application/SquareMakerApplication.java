@@ -36,7 +36,7 @@ public class SquareMakerApplication extends Application {
     public static boolean islargeMemoryDevice = false;
     public static boolean isMiddleMemoryDevice = false;
 
-    public static boolean isFontCamera = true;
+    public static boolean isFrontCamera = true;
     private static boolean isSwapRecycle = true;
 
     //图片保存路径
@@ -113,27 +113,27 @@ public class SquareMakerApplication extends Application {
             }
         });
 
-        List<Typeface> tfList1 = new LinkedList<Typeface>();
-        List<OnlineFontRes> tfList2 = new LinkedList<OnlineFontRes>();
-        OnlineFontManager fManager2 = new OnlineFontManager(this.getApplicationContext());
+        List<Typeface> tfList = new LinkedList<Typeface>();
+        List<OnlineFontRes> resList = new LinkedList<OnlineFontRes>();
+        OnlineFontManager fontManager = new OnlineFontManager(this.getApplicationContext());
 
-        // tfList1 and tfList2 are filled in step, so index i in one matches index i in the other.
+        // tfList and resList are filled in step, so index i in one matches index i in the other.
         // A font that fails to load falls back to Typeface.DEFAULT instead of being skipped, which
         // keeps the two lists aligned.
-        for (int i2 = 0, count = fManager2.getCount(); i2 < count; i2++) {
-            OnlineFontRes res = fManager2.getRes(i2);
-            tfList2.add(res);
+        for (int i = 0, count = fontManager.getCount(); i < count; i++) {
+            OnlineFontRes res = fontManager.getRes(i);
+            resList.add(res);
             Typeface tf = res.getFontTypeface(this.getApplicationContext());
             if (tf == null) {
                 tf = Typeface.DEFAULT;
             }
-            tfList1.add(tf);
+            tfList.add(tf);
         }
 
         // Both lists go to OnlineInstaTextView as static state, so they must be set before any
         // text view reads fonts.
-        OnlineInstaTextView.setTfList(tfList1);
-        OnlineInstaTextView.setResList(tfList2);
+        OnlineInstaTextView.setTfList(tfList);
+        OnlineInstaTextView.setResList(resList);
     }
 
     @Override
@@ -193,12 +193,12 @@ public class SquareMakerApplication extends Application {
         isSwapRecycle = aIsSwapRecycle;
     }
 
-    public static boolean isFontCamera() {
-        return isFontCamera;
+    public static boolean isFrontCamera() {
+        return isFrontCamera;
     }
 
-    public static void setFontCamera(boolean isFontCamera) {
-        SquareMakerApplication.isFontCamera = isFontCamera;
+    public static void setFrontCamera(boolean isFrontCamera) {
+        SquareMakerApplication.isFrontCamera = isFrontCamera;
     }
 
     public static Uri getSaveUri() {

@@ -98,15 +98,15 @@ public class SizeView extends RelativeLayout implements
         fadeAnimation.setDuration(800);
         fadeAnimation.setFillAfter(true);
         fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             // Once the top layer has faded in, its drawable is copied to the bottom layer. The old
             // bottom bitmap is recycled unless the new background uses the same bitmap.
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 Drawable bgBottomDrawable = bg_bottom.getBackground();
                 setBackgroudBottom(null);
                 if (bgBottomDrawable instanceof BitmapDrawable) {

@@ -81,7 +81,7 @@ public class CameraActivityTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(1, front);
-		SquareMakerApplication.setFontCamera(true);
+		SquareMakerApplication.setFrontCamera(true);
 		SquareMakerApplication.setSwapBitmap(null);
 		SquareMakerApplication.setIsSwapRecycle(true);
 	}
@@ -177,7 +177,7 @@ public class CameraActivityTest {
 		assertEquals(90, shadowOf(front).getDisplayOrientation());
 
 		click(R.id.camera_switch);
-		assertFalse(SquareMakerApplication.isFontCamera());
+		assertFalse(SquareMakerApplication.isFrontCamera());
 		assertTrue(shadowOf(front).isReleased());
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(camera()).isPreviewing());

@@ -84,7 +84,7 @@ public class FrameBorderRes  extends WBImageRes
      * Copies only the name and file names. Alpha, group and index type are not carried over, and
      * both the icon and image locations are set to asset.
      */
-    public static GPUFilterRes toGupFilterRes(Context context, FrameBorderRes lightRes) 
+    public static GPUFilterRes toGpuFilterRes(Context context, FrameBorderRes lightRes) 
     {
     	GPUFilterRes res = new GPUFilterRes();
 

@@ -114,9 +114,9 @@ public class FilterBarView extends RelativeLayout {
 	 */
 	private void init(Context context) {
 
-		LayoutInflater _LayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		_LayoutInflater.inflate(R.layout.view_size_filter, this, true);
+		inflater.inflate(R.layout.view_size_filter, this, true);
 
 		if (bar_effect != null)
 			bar_effect.dispose();
@@ -174,14 +174,14 @@ public class FilterBarView extends RelativeLayout {
 		 * 
 		 * @param resource
 		 *            the resource
-		 * @param location
+		 * @param category
 		 *            the type string
-		 * @param type
+		 * @param count
 		 *            the count
-		 * @param orientation
+		 * @param position
 		 *            the position
 		 */
-		public void resourceFilterChanged(WBRes resource, String location, int type, int orientation);
+		public void resourceFilterChanged(WBRes resource, String category, int count, int position);
 
 	}
 

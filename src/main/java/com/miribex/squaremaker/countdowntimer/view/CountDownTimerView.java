@@ -52,7 +52,7 @@ public class CountDownTimerView  extends FrameLayout{
 		startNum=3;
 	}
 	
-	public void setFinishLintener(CountDownTimerListener cdtListener){
+	public void setFinishListener(CountDownTimerListener cdtListener){
 		this.cdtListener=cdtListener;
 	}
 

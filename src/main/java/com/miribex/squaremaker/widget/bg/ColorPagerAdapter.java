@@ -50,21 +50,21 @@ public class ColorPagerAdapter extends PagerAdapter {
 		View colorView = LayoutInflater.from(mContext)
 				.inflate(R.layout.square_color_bg, null);
 		ColorGalleryView cgview = (ColorGalleryView)colorView.findViewById(R.id.square_color_gallery_view);
-		int ehPx = ScreenInfoUtil.dip2px(mContext, 80);
+		int heightPx = ScreenInfoUtil.dip2px(mContext, 80);
 		// The gallery is given an explicit 80dp height, replacing whatever params it had from the
 		// layout.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ehPx, 48);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightPx, 48);
 		cgview.setLayoutParams(lp);
 		cgview.setGalleryItemSize(20, 60, 0, true);
 		cgview.setPointTo(33);
 		cgview.setListener(new OnColorChangedListener() {
 			
 			@Override
-			public void onColorChanged(int arg0) {
+			public void onColorChanged(int color) {
 				// Colours can change before a listener is set, so the call is skipped while it is
 				// null.
 				if(null != mBgColorChangerListener) {
-					mBgColorChangerListener.OnBgColorChange(arg0);
+					mBgColorChangerListener.OnBgColorChange(color);
 				}
 			}
 		});
