@@ -106,7 +106,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
     protected static final String TAG = "SquareMaker";
 
     private SizeView effectView;
-    private SquareEditBarView size_eidt_bar;
+    private SquareEditBarView sizeEditBar;
     private SeekBar blurSeekBar;
     private SeekBar mosaicSeekBar;
     private Bitmap srcBitmap;
@@ -402,8 +402,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
             blurSeekBar = null;
         }
 
-        if (size_eidt_bar != null) {
-            size_eidt_bar = null;
+        if (sizeEditBar != null) {
+            sizeEditBar = null;
         }
 
         if (effectView != null) {
@@ -451,8 +451,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
             mBorderBarView = null;
         }
 
-        if (size_eidt_bar != null) {
-            size_eidt_bar = null;
+        if (sizeEditBar != null) {
+            sizeEditBar = null;
         }
 
         if (mosaicSeekBar != null) {
@@ -470,8 +470,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
             mBorderBarView = null;
         }
 
-        if (size_eidt_bar != null) {
-            size_eidt_bar = null;
+        if (sizeEditBar != null) {
+            sizeEditBar = null;
         }
 
         resetBlurSeekBar();
@@ -504,8 +504,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
             blurSeekBar = null;
         }
 
-        if (size_eidt_bar != null) {
-            size_eidt_bar = null;
+        if (sizeEditBar != null) {
+            sizeEditBar = null;
         }
 
         System.gc();
@@ -557,14 +557,14 @@ public class SquareActivity extends FragmentActivityTemplate implements
             isStrawing = false;
             effectView.setStrawable(isStrawing);
             // Toggle: if the edit bar is shown it is dropped together with the whole toolbar.
-            if (size_eidt_bar != null) {
-                size_eidt_bar = null;
+            if (sizeEditBar != null) {
+                sizeEditBar = null;
                 resetToolbar(true);
             } else {
                 resetToolbar(true);
-                if (size_eidt_bar == null) {
-                    size_eidt_bar = new SquareEditBarView(SquareActivity.this);
-                    size_eidt_bar
+                if (sizeEditBar == null) {
+                    sizeEditBar = new SquareEditBarView(SquareActivity.this);
+                    sizeEditBar
                             .setOnSizeEditBarViewListener(new OnSizeEditBarViewListener() {
 
                                 @Override
@@ -630,13 +630,13 @@ public class SquareActivity extends FragmentActivityTemplate implements
 
                                 @Override
                                 public void onSizeEditBarDisappear() {
-                                    if (size_eidt_bar != null)
-                                        size_eidt_bar = null;
+                                    if (sizeEditBar != null)
+                                        sizeEditBar = null;
                                 }
                             });
                 }
 
-                FrameLayout.LayoutParams lf = (FrameLayout.LayoutParams) size_eidt_bar
+                FrameLayout.LayoutParams lf = (FrameLayout.LayoutParams) sizeEditBar
                         .getLayoutParams();
                 if (lf == null) {
                     lf = new FrameLayout.LayoutParams(
@@ -646,9 +646,9 @@ public class SquareActivity extends FragmentActivityTemplate implements
                 lf.gravity = Gravity.BOTTOM;
                 // Added only if not already a child, so repeated calls do not attach the view
                 // twice.
-                int idx = toolbar.indexOfChild(size_eidt_bar);
+                int idx = toolbar.indexOfChild(sizeEditBar);
                 if (idx < 0)
-                    toolbar.addView(size_eidt_bar, lf);
+                    toolbar.addView(sizeEditBar, lf);
                 resetSquarePicContent();
             }
         }
@@ -672,9 +672,9 @@ public class SquareActivity extends FragmentActivityTemplate implements
             // Renders the square at the picture's longest side, e.g. 1200×800 gives 1200, and only
             // when a live source exists.
             if (srcBitmap != null && !srcBitmap.isRecycled()) {
-                int i = srcBitmap.getWidth() > srcBitmap.getHeight() ? srcBitmap
+                int squareSide = srcBitmap.getWidth() > srcBitmap.getHeight() ? srcBitmap
                         .getWidth() : srcBitmap.getHeight();
-                filteredBmp = effectView.getSizeBitmap(i);
+                filteredBmp = effectView.getSizeBitmap(squareSide);
 
                 Canvas fontCanvas = new Canvas(filteredBmp);
                 fontCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,
@@ -1561,16 +1561,16 @@ public class SquareActivity extends FragmentActivityTemplate implements
         bWidth += size - (bWidth % size);
 
         Log.i(TAG, "Mosaic size:" + size + " bitmapWidth:" + bWidth);
-        Bitmap blurBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, bWidth,
+        Bitmap cropBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, bWidth,
                 bWidth);
 
-        if (blurBitmap == null || blurBitmap.isRecycled()) {
+        if (cropBitmap == null || cropBitmap.isRecycled()) {
             try {
                 bWidth = 200;
                 bWidth += size - (bWidth % size);
-                blurBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, bWidth,
+                cropBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, bWidth,
                         bWidth);
-                if (blurBitmap == null || blurBitmap.isRecycled()) {
+                if (cropBitmap == null || cropBitmap.isRecycled()) {
                     Log.i(TAG, "blurBitmap is null or isRecycled");
                     dismissProcessDialog();
                     return;
@@ -1580,7 +1580,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
             }
         }
 
-        AsyncMosaicProcess.executeAsyncMosaic(blurBitmap, size,
+        AsyncMosaicProcess.executeAsyncMosaic(cropBitmap, size,
                 new OnMosaicProcessFinishListener() {
                     @Override
                     public void mosaicProcessFinish(Bitmap dst) {
@@ -1591,11 +1591,11 @@ public class SquareActivity extends FragmentActivityTemplate implements
                             // Extra mosaic parameter is the longest source side divided by 9, e.g.
                             // 1200 / 9 = 133. This reads srcBitmap directly, so it needs the
                             // source to be present when the async process finishes.
-                            int i = srcBitmap.getWidth() > srcBitmap
+                            int mosaicSize = srcBitmap.getWidth() > srcBitmap
                                     .getHeight() ? srcBitmap.getWidth() / 9
                                     : srcBitmap.getHeight() / 9;
                             effectView.setSquareBackground(drawable,
-                                    SizeView.BGType.MOSAIC, i);
+                                    SizeView.BGType.MOSAIC, mosaicSize);
                             isChangeEffect = true;
                         }
                         // The progress dialog is dismissed whether or not a usable result arrived,
@@ -1612,8 +1612,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
                 }, true);
     }
 
-    private void setUsedEffectRecord(UsedEffectType effectIndex) {
-        setUsedEffectRecord(effectIndex, true);
+    private void setUsedEffectRecord(UsedEffectType effectType) {
+        setUsedEffectRecord(effectType, true);
     }
 
     /**
@@ -1623,8 +1623,8 @@ public class SquareActivity extends FragmentActivityTemplate implements
      * Marking one as used clears the other four, while marking one unused touches only its own
      * slot.
      */
-    private void setUsedEffectRecord(UsedEffectType effectIndex, boolean used) {
-        switch (effectIndex) {
+    private void setUsedEffectRecord(UsedEffectType effectType, boolean used) {
+        switch (effectType) {
         // Clears every slot. This case has no slot of its own, which is why the array has 11
         // entries for 12 enum values.
         case CLEANALLEFFECT:
