@@ -256,11 +256,11 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
                 textureWidth = containerWidth;
                 textureHeight = (int) (textureWidth / rate);
             }
-            FrameLayout.LayoutParams fl_vidoe_texture = (FrameLayout.LayoutParams) video_texture
+            FrameLayout.LayoutParams fl_video_texture = (FrameLayout.LayoutParams) video_texture
                     .getLayoutParams();
-            fl_vidoe_texture.width = textureWidth;
-            fl_vidoe_texture.height = textureHeight;
-            video_texture.setLayoutParams(fl_vidoe_texture);
+            fl_video_texture.width = textureWidth;
+            fl_video_texture.height = textureHeight;
+            video_texture.setLayoutParams(fl_video_texture);
         } catch (Exception e) {
             Toast.makeText(this, R.string.file_wrong, Toast.LENGTH_LONG).show();
             finish();
@@ -268,7 +268,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
         }
         ly_texture.setOnClickListener(new BtnPlayOnClickListener());
         // The progress bar spans the video's duration, capped at 15000 ms.
-        video_progress.setMax(Math.min(mVideoInfo.getDuring(), 15000));
+        video_progress.setMax(Math.min(mVideoInfo.getDuration(), 15000));
     }
 
     /**
@@ -276,17 +276,17 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
      * example, a 40000 ms video at 30000 gives an end of 40000 and a bar max of 10000.
      */
     private void initProgress() {
-        int currentSeekbarValue = mMediaPlayer.getCurrentPosition();
+        int currentPosition = mMediaPlayer.getCurrentPosition();
         video_progress.setProgress(0);
-        mMediaPlayer.seekTo(currentSeekbarValue);
-        mBundle.putInt("start_time", currentSeekbarValue);
-        int lasted = mVideoInfo.getDuring() - currentSeekbarValue;
+        mMediaPlayer.seekTo(currentPosition);
+        mBundle.putInt("start_time", currentPosition);
+        int lasted = mVideoInfo.getDuration() - currentPosition;
         if (lasted >= 15000) {
-            mBundle.putInt("end_time", currentSeekbarValue + 15000);
+            mBundle.putInt("end_time", currentPosition + 15000);
             video_progress.setMax(15000);
         } else {
-            mBundle.putInt("end_time", mVideoInfo.getDuring());
-            video_progress.setMax(mVideoInfo.getDuring() - currentSeekbarValue);
+            mBundle.putInt("end_time", mVideoInfo.getDuration());
+            video_progress.setMax(mVideoInfo.getDuration() - currentPosition);
         }
     }
 
@@ -319,7 +319,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             setLyHeight();
             resetBarViewStats();
             if (cut_bar == null) {
-                cut_bar = new CutBarView(this, getStartTime(), mVideoInfo.getDuring(), video_progress.getMax());
+                cut_bar = new CutBarView(this, getStartTime(), mVideoInfo.getDuration(), video_progress.getMax());
                 cut_bar.setOnCutClickListener(this);
             }
             FrameLayout.LayoutParams lf = (FrameLayout.LayoutParams) cut_bar.getLayoutParams();
@@ -425,13 +425,13 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             m.postScale(-1, 1);
         }
         m.postRotate(currentRotation);
-        Bitmap newBitmap2 = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
-        cv.drawBitmap(newBitmap2, new Rect(0, 0, newBitmap2.getWidth(), newBitmap2.getHeight()), new Rect(0, 0, w, h), null);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
+        cv.drawBitmap(rotatedBitmap, new Rect(0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight()), new Rect(0, 0, w, h), null);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (newBitmap2 != null && !newBitmap2.isRecycled()) {
-            newBitmap2.recycle();
+        if (rotatedBitmap != null && !rotatedBitmap.isRecycled()) {
+            rotatedBitmap.recycle();
         }
         return newBitmap;
     }
@@ -495,11 +495,11 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
                 }
                 setLocation(0);
             }
-            FrameLayout.LayoutParams fl_vidoe_texture = (FrameLayout.LayoutParams) video_texture
+            FrameLayout.LayoutParams fl_video_texture = (FrameLayout.LayoutParams) video_texture
                     .getLayoutParams();
-            fl_vidoe_texture.width = textureWidth;
-            fl_vidoe_texture.height = textureHeight;
-            video_texture.setLayoutParams(fl_vidoe_texture);
+            fl_video_texture.width = textureWidth;
+            fl_video_texture.height = textureHeight;
+            video_texture.setLayoutParams(fl_video_texture);
         }
     }
 
@@ -619,7 +619,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
     }
 
     @Override
-    public void cutCanceld() {
+    public void cutCancelled() {
         if (cut_bar != null) {
             resetBarViewStats();
             cut_bar = null;
@@ -641,13 +641,13 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
         video_progress.setProgress(0);
         mMediaPlayer.seekTo(currentSeekbarValue);
         mBundle.putInt("start_time", currentSeekbarValue);
-        int lasted = mVideoInfo.getDuring() - currentSeekbarValue;
+        int lasted = mVideoInfo.getDuration() - currentSeekbarValue;
         if (lasted >= 15000) {
             mBundle.putInt("end_time", currentSeekbarValue + 15000);
             video_progress.setMax(15000);
         } else {
-            mBundle.putInt("end_time", mVideoInfo.getDuring());
-            video_progress.setMax(mVideoInfo.getDuring() - currentSeekbarValue);
+            mBundle.putInt("end_time", mVideoInfo.getDuration());
+            video_progress.setMax(mVideoInfo.getDuration() - currentSeekbarValue);
         }
     }
 
@@ -708,7 +708,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
     public int getEndTime() {
         // With no stored end, the window covers the first 15 s, or the whole video if it is
         // shorter.
-        return mBundle.getInt("end_time", Math.min(mVideoInfo.getDuring(), 15000));
+        return mBundle.getInt("end_time", Math.min(mVideoInfo.getDuration(), 15000));
     }
 
     public void seekTo(int position) {
@@ -814,7 +814,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
      * Callbacks are removed before the player is released, so no runnable touches a released
      * player.
      */
-    public void recyle() {
+    public void recycle() {
         handler.removeCallbacks(mVideoPauseRunnable);
         handler.removeCallbacks(mVideoPlayRunnable);
         if (mMediaPlayer != null) {
@@ -835,7 +835,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
             bgBitmap = null;
         }
         recycleBottomBar();
-        recyle();
+        recycle();
         super.onDestroy();
     }
 
@@ -935,10 +935,10 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
      * Formats a millisecond count as HH:mm:ss in GMT so no local offset is added. 75500 gives
      * "00:01:15". Milliseconds are dropped, and values of 24 h or more wrap around.
      */
-    private String getHHmmssByMillions(int millions) {
+    private String getHHmmssByMillis(int millis) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00")); //时区定义并进行时间获取
-        return formatter.format(millions);
+        return formatter.format(millis);
     }
 
     private TextView txt_cancel_desc;
@@ -996,27 +996,27 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
                     param.inputFileName = mVideoPath;
                     param.outputFileName = outputFilePath;
                     videoSavedPath = outputFilePath;
-                    int startSec = getStartTime();
-                    int endSec = getEndTime();
+                    int startMs = getStartTime();
+                    int endMs = getEndTime();
                     // Keeps at most 15 s by moving the start forward and leaving the end alone.
                     // For example, 0 to 20000 becomes 5000 to 20000.
-                    if (endSec - startSec > 15000) {
-                        int m = (endSec - startSec - 15000);
-                        startSec += m;
+                    if (endMs - startMs > 15000) {
+                        int m = (endMs - startMs - 15000);
+                        startMs += m;
                     }
                     // Keeps at least 3 s by pushing the end later. If the video has too little
                     // left after the end, saving stops here with no message. For example, start
                     // 10000, end 11000 and a 12000 duration needs 2000 ms but has only 1000.
-                    if (endSec - startSec < 3000) { // 保证视频的长度 >= 3s
-                        int m = 3000 - (endSec - startSec);
-                        if (mVideoInfo.getDuring() - endSec < m) {
+                    if (endMs - startMs < 3000) { // 保证视频的长度 >= 3s
+                        int m = 3000 - (endMs - startMs);
+                        if (mVideoInfo.getDuration() - endMs < m) {
                             return;
                         }
-                        endSec += m;
+                        endMs += m;
                     }
                     // Trim points are passed to the converter with one-second precision.
-                    param.startSec = getHHmmssByMillions(startSec);
-                    param.endSec = getHHmmssByMillions(endSec - startSec);
+                    param.startSec = getHHmmssByMillis(startMs);
+                    param.duration = getHHmmssByMillis(endMs - startMs);
                     // 解决vfilter不是2的倍数
                     int DEFINE_SIZE = 640;//默认输出大小为640Size
                     int scale_init_width, scale_init_height, cropWidth, cropHeight, cropX, cropY, scaleWidth, scaleHeight, overlayX, overlayY, padScaleWidth, padScaleHeight, padOutWidth, padOutHeight, padLeft, padTop;
@@ -1119,7 +1119,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
                         param.filled = true;
                     }
                     // Whole seconds, truncated, so 14500 ms gives 14.
-                    param.durationSecs = (endSec - startSec) / 1000;
+                    param.durationSecs = (endMs - startMs) / 1000;
                     convert = new VideoConvert(this, param);
                     convert.setOnConvertFinishedListener(this);
                     openDialog();
@@ -1148,7 +1148,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
 
     /**
      * The path is static, so it is shared across instances. It is set before conversion starts and
-     * read by the share dialog and by the delete in onConvertShoped.
+     * read by the share dialog and by the delete in onConvertStopped.
      */
     private static String videoSavedPath = null;
 
@@ -1195,7 +1195,7 @@ public class VideoActivity extends FragmentActivityTemplate implements TextureVi
     }
 
     @Override
-    public void onConvertShoped() {
+    public void onConvertStopped() {
         // Deletes the partly written output before closing the progress dialog.
         if(videoSavedPath!=null){
             File file=new File(videoSavedPath);

@@ -7,22 +7,22 @@ import android.os.Build;
 import com.miribex.squaremaker.ffmpeg.VideoInfoGet;
 
 /**
- * Size, duration and rotation read from a video file. during holds the metadata duration in
+ * Size, duration and rotation read from a video file. duration holds the metadata duration in
  * milliseconds.
  */
 public class VideoInfo {
 
 	private float height;
 	private float width;
-	private int during;
+	private int duration;
 	private float angle;
 
 	public float getAngle() {
 		return angle;
 	}
 
-	public int getDuring() {
-		return during;
+	public int getDuration() {
+		return duration;
 	}
 
 	public float getHeight() {
@@ -37,8 +37,8 @@ public class VideoInfo {
 		this.angle = angle;
 	}
 
-	public void setDuring(int during) {
-		this.during = during;
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	public void setHeight(float height) {
@@ -62,22 +62,22 @@ public class VideoInfo {
 
 		// Width and height are the stored frame size before rotation; angle says how the frame is
 		// turned.
-		float hight = Float.parseFloat(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-		instaVideoInfo.setHeight(hight);
+		float height = Float.parseFloat(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+		instaVideoInfo.setHeight(height);
 
 		float width = Float.parseFloat(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 		instaVideoInfo.setWidth(width);
 
 		int duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-		instaVideoInfo.setDuring(duration);
+		instaVideoInfo.setDuration(duration);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			float rotation = Float.parseFloat(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 			instaVideoInfo.setAngle(rotation);
 		} else {
 			// the rotation metadata key is not available before API 17
-			VideoInfoGet instaVideoInoGet = new VideoInfoGet(activity, videoPath);
-			float rotation = instaVideoInoGet.getRotationInfo();
+			VideoInfoGet instaVideoInfoGet = new VideoInfoGet(activity, videoPath);
+			float rotation = instaVideoInfoGet.getRotationInfo();
 			instaVideoInfo.setAngle(rotation);
 		}
 

@@ -21,7 +21,7 @@ public class VideoConvert {
 	public interface OnConvertFinishedListener {
 		public void onConvertFinished();
 
-		public void onConvertShoped();
+		public void onConvertStopped();
 	}
 
 	private VideoActivity mActivity = null;
@@ -34,9 +34,9 @@ public class VideoConvert {
 	private TextView mTextView;
 	private final int STOP_TRANSCODING_MSG = 1;
 	private final int FINISHED_TRANSCODING_MSG = 2;
-	public volatile boolean stoping = false;
-	public volatile boolean isStoped = false;
-	public volatile boolean isfinished = false;
+	public volatile boolean stopping = false;
+	public volatile boolean isStopped = false;
+	public volatile boolean isFinished = false;
 	public volatile boolean timerRunning = false;
 	private OnConvertFinishedListener mListener = null;
 
@@ -48,9 +48,9 @@ public class VideoConvert {
 				// created the handler.
 				vk.fExit(mActivity.getApplicationContext());
 			} else if (msg.what == FINISHED_TRANSCODING_MSG) {
-				// A cancelled run has already reported onConvertShoped, so it must not also report
+				// A cancelled run has already reported onConvertStopped, so it must not also report
 				// finished.
-				if (!isStoped && mListener != null) {
+				if (!isStopped && mListener != null) {
 					mListener.onConvertFinished();
 				}
 			}
@@ -60,7 +60,7 @@ public class VideoConvert {
 	public VideoConvert(VideoActivity activity, VideoConvertParam param) {
 		mActivity = activity;
 		mParam = param;
-		isStoped = false;
+		isStopped = false;
 		if (mActivity != null) {
 			workFolder = mActivity.getApplicationContext().getFilesDir() + "/";
 		}
@@ -74,9 +74,9 @@ public class VideoConvert {
 	public void startConverting(ProgressBar progressBar, TextView tv) {
 		mProgressBar = progressBar;
 		mTextView = tv;
-		isfinished = false;
-		isStoped = false;
-		stoping = false;
+		isFinished = false;
+		isStopped = false;
+		stopping = false;
 		// Made here, so a cancel that comes before the worker runs has a loader to stop.
 		vk = new LoadJNI();
 		new Thread() {
@@ -88,13 +88,13 @@ public class VideoConvert {
 					// a stop or a failure, ends it as stopped, and its output is not kept.
 					if (!GeneralUtils.getReturnCodeFromLog(vkLogPath).equals(
 							"Transcoding Status: Finished OK")) {
-						isStoped = true;
-						stoping = false;
+						isStopped = true;
+						stopping = false;
 						if (mListener != null) {
-							mListener.onConvertShoped();
+							mListener.onConvertStopped();
 						}
 					} else {
-						isfinished = true;
+						isFinished = true;
 					}
 					// Waits while the progress thread may still be looping, so its final 100 is
 					// posted before the finished callback.
@@ -113,8 +113,8 @@ public class VideoConvert {
 				final long startTime = System.currentTimeMillis();
 				timerRunning = false;
 				try {
-					// The loop ends only when the converting thread sets isStoped or isfinished.
-					while (!isStoped && !isfinished) {
+					// The loop ends only when the converting thread sets isStopped or isFinished.
+					while (!isStopped && !isFinished) {
 						timerRunning = true;
 						// progress is estimated from the elapsed time per second of video
 						long curTime = System.currentTimeMillis();
@@ -128,7 +128,7 @@ public class VideoConvert {
 						}
 						// Progress is held below 98 until the run really ends. Nothing is posted
 						// once cancelling starts.
-						if (convertProgress < 98 && stoping == false) {
+						if (convertProgress < 98 && stopping == false) {
 							Message msg = mActivity.updateBarHandler
 									.obtainMessage();
 							msg.arg1 = convertProgress;
@@ -138,7 +138,7 @@ public class VideoConvert {
 					}
 					timerRunning = false;
 					// A stopped run never gets a 100.
-					if (isfinished) {
+					if (isFinished) {
 						convertProgress = 100;
 						Message msg = mActivity.updateBarHandler
 								.obtainMessage();
@@ -153,8 +153,8 @@ public class VideoConvert {
 
 	public void cancelConverting() {
 		// Repeated calls send only one stop message. startConverting clears the flag.
-		if (stoping == false) {
-			stoping = true;
+		if (stopping == false) {
+			stopping = true;
 			handler.sendEmptyMessage(STOP_TRANSCODING_MSG);
 		}
 	}
@@ -245,7 +245,7 @@ public class VideoConvert {
 				mParam.cropY, // %5$d
 				mParam.scaleWidth, mParam.scaleHeight, // %6$d, %7$d
 				mParam.overlayX, mParam.overlayY, // %8$d, %9$d
-				mParam.startSec, mParam.endSec, // %10$s, %11$s
+				mParam.startSec, mParam.duration, // %10$s, %11$s
 				mParam.outputFileName,
 				// %12$s
 				mParam.cropScaleWidth,

@@ -56,7 +56,7 @@ public class VideoConvertParam {
 	/**
 	 * 截取时长（-t 参数）
 	 */
-	public String endSec = "00:00:01";
+	public String duration = "00:00:01";
 
 	/**
 	 * This is the divisor of the progress estimate and must be above zero.

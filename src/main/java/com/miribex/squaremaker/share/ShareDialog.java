@@ -42,7 +42,7 @@ public class ShareDialog extends Dialog {
     private int height = 334;
     private int screenWidth;
     private int actualHeight;
-    private Uri filePath = null;
+    private Uri fileUri = null;
 
     private boolean cnFlag;
 
@@ -152,25 +152,25 @@ public class ShareDialog extends Dialog {
          */
         @Override
         public void onClick(View _view) {
-            if (filePath == null) {
+            if (fileUri == null) {
                 if (fInterface == null) {
                     Log.i(TAG, "ShareDialog share ShareFunctionInterface is Null");
                     return;
                 } else {
-                    filePath = fInterface.saveShareGetBitmapFilePathUri();
+                    fileUri = fInterface.saveShareGetBitmapFilePathUri();
                 }
             }
 
-            if (filePath != null) {
+            if (fileUri != null) {
                 if (cnFlag) {
                     clearTmpBitmap();
-                    ShareToWeibo.shareImageFromUri(fInterface.saveShareGetActivity(), filePath);
+                    ShareToWeibo.shareImageFromUri(fInterface.saveShareGetActivity(), fileUri);
                     FlurryAgent.logEvent("ClickShareToWeibo");
                 } else {
-                    ShareToFacebook.shareImageFromUri(fInterface.saveShareGetActivity(), filePath);
+                    ShareToFacebook.shareImageFromUri(fInterface.saveShareGetActivity(), fileUri);
                     FlurryAgent.logEvent("ClickShareToFacebook");
                 }
-                filePath=null;
+                fileUri=null;
             } else {
                 // Bitmap fallback, reached only when the host returns no Uri.
                 if (shareBitmap == null || shareBitmap.isRecycled()) {
@@ -206,27 +206,27 @@ public class ShareDialog extends Dialog {
 
         @Override
         public void onClick(View _view) {
-            if (filePath == null) {
+            if (fileUri == null) {
                 if (fInterface == null) {
                     Log.i(TAG, "ShareDialog share ShareFunctionInterface is Null");
                     return;
                 } else {
-                    filePath = fInterface.saveShareGetBitmapFilePathUri();
+                    fileUri = fInterface.saveShareGetBitmapFilePathUri();
                 }
             }
 
-            if (filePath != null) {
+            if (fileUri != null) {
                 // Any leftover temp file is deleted before the image is handed to the target app.
                 clearTmpBitmap();
 
                 if (cnFlag) {
-                    ShareToNoTagApp.shareImageFromUri(fInterface.saveShareGetActivity(), OtherAppPackages.qqPackage, filePath);
+                    ShareToNoTagApp.shareImageFromUri(fInterface.saveShareGetActivity(), OtherAppPackages.qqPackage, fileUri);
                     FlurryAgent.logEvent("ClickShareToQQ");
                 } else {
-                    ShareToInstagram.shareImageFromUri(fInterface.saveShareGetActivity(), filePath, true);
+                    ShareToInstagram.shareImageFromUri(fInterface.saveShareGetActivity(), fileUri, true);
                     FlurryAgent.logEvent("ClickShareToInstagram");
                 }
-                filePath=null;
+                fileUri=null;
             } else {
                 if (shareBitmap == null || shareBitmap.isRecycled()) {
                     if (fInterface == null) {
@@ -260,23 +260,23 @@ public class ShareDialog extends Dialog {
 
         @Override
         public void onClick(View _view) {
-            if (filePath == null) {
+            if (fileUri == null) {
                 if (fInterface == null) {
                     Log.i(TAG, "ShareDialog share ShareFunctionInterface is Null");
                     return;
                 } else {
-                    filePath = fInterface.saveShareGetBitmapFilePathUri();
+                    fileUri = fInterface.saveShareGetBitmapFilePathUri();
                 }
             }
 
-            if (filePath != null) {
+            if (fileUri != null) {
                 clearTmpBitmap();
 
                 // No target package is given here. ShareOtherApp sends the image with
                 // "SquareMaker" and "#SquareMaker" as text.
-                ShareOtherApp.toOtherAppFromUri(fInterface.saveShareGetActivity(), null, "SquareMaker", "#SquareMaker", filePath);
+                ShareOtherApp.toOtherAppFromUri(fInterface.saveShareGetActivity(), null, "SquareMaker", "#SquareMaker", fileUri);
                 FlurryAgent.logEvent("ClickShareToOtherApp");
-                filePath=null;
+                fileUri=null;
             } else {
                 if (shareBitmap == null || shareBitmap.isRecycled()) {
                     if (fInterface == null) {
@@ -292,7 +292,7 @@ public class ShareDialog extends Dialog {
 
                     ShareOtherApp.toOtherApp(fInterface.saveShareGetActivity(), null, "SquareMaker", "#SquareMaker", shareBitmap);
                     FlurryAgent.logEvent("ClickShareToOtherApp");
-                    filePath=null;
+                    fileUri=null;
                 } else {
                     Log.i(TAG, "ShareDialog share shareBitmap is Null");
                 }

@@ -18,7 +18,7 @@ import java.util.TimeZone;
 public class CutBarView extends RelativeLayout{
 	public interface OnCutListener {
 		void cutConfirmed(int start, int end);
-		void cutCanceld();
+		void cutCancelled();
 		void setVideoFrameWhenSeekbarChange(int position);
 	}
 	private OnCutListener mListener;
@@ -32,8 +32,8 @@ public class CutBarView extends RelativeLayout{
 	private Context mContext;
 	private int mSelectMax;
 	
-	public int getSeconds(int millionSecond) {
-		return millionSecond / 1000;
+	public int getSeconds(int millis) {
+		return millis / 1000;
 	}
 	
 	public void setOnCutClickListener(OnCutListener listener) {
@@ -69,14 +69,14 @@ public class CutBarView extends RelativeLayout{
 			public void onStartTrackingTouch(SeekBar s) { }
 			
 			@Override
-			public void onProgressChanged(SeekBar s, int progress, boolean boo) {
+			public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
 			
-				String desc = getHHmmssByMillions(progress*1000);
+				String desc = getMmssByMillis(progress*1000);
 				desc += " —— ";
 				// End = start + selection length, capped at the video end. For example, progress
 				// 10, mSelectMax 15000 and mMax 20 gives 20.
-				int num = Math.min(getSeconds(mSelectMax) + progress, mMax);
-				desc += getHHmmssByMillions(num*1000);
+				int endSeconds = Math.min(getSeconds(mSelectMax) + progress, mMax);
+				desc += getMmssByMillis(endSeconds*1000);
 				desc += "   ";
 				txt_desc.setText(desc);
 				
@@ -93,7 +93,7 @@ public class CutBarView extends RelativeLayout{
 		
 		txt_desc = (TextView)findViewById(R.id.txt_desc);
 		String desc = "00:00 —— ";
-		desc += getHHmmssByMillions(mSelectMax);
+		desc += getMmssByMillis(mSelectMax);
 		txt_desc.setText(desc);
 		
 		seekbar.setMax(mMax);
@@ -104,10 +104,10 @@ public class CutBarView extends RelativeLayout{
 	 * Formats milliseconds as mm:ss in GMT so no local offset is added. Minutes wrap after 59, so
 	 * 3600000 shows 00:00.
 	 */
-	private String getHHmmssByMillions(int millions) {
+	private String getMmssByMillis(int millis) {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		return formatter.format(millions);
+		return formatter.format(millis);
 	}
 	
 	private void setProgress(int start) {
