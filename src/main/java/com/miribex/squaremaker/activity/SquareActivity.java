@@ -745,7 +745,7 @@ public class SquareActivity extends FragmentActivityTemplate implements
                 resetToolbar(true);
                 mBorderBarView = new SquareBorderBarView(SquareActivity.this);
                 mBorderBarView
-                        .setOnMirrorBorderChangedListener(new OnSquareBorderChangedListener() {
+                        .setOnSquareBorderChangedListener(new OnSquareBorderChangedListener() {
 
                             @Override
                             public void onBorderChanged(WBRes res) {

@@ -570,48 +570,48 @@ public class SizeView extends RelativeLayout implements
     }
 
     /**
-     * Returns mSrc unchanged when it is null, recycled or the radius is not positive, so callers
+     * Returns srcBmp unchanged when it is null, recycled or the radius is not positive, so callers
      * must check identity before recycling. The longer side is kept and the other is shrunk so the
      * aspect equals (h+2r)/(w+2r). With a 400x600 source and r=50, rate=700/500=1.4, the output is
      * 429x600 and the picture is drawn into 50..379 x 50..550.
      */
-    public static Bitmap Shadowfilter(Bitmap mSrc, int color, int xRadius) {
-        if (mSrc != null && !mSrc.isRecycled() && xRadius > 0) {
-            int srcWidth = mSrc.getWidth();
-            int srcHeight = mSrc.getHeight();
-            Bitmap mDst;
+    public static Bitmap Shadowfilter(Bitmap srcBmp, int color, int radius) {
+        if (srcBmp != null && !srcBmp.isRecycled() && radius > 0) {
+            int srcWidth = srcBmp.getWidth();
+            int srcHeight = srcBmp.getHeight();
+            Bitmap dstBmp;
             if (srcHeight > srcWidth) {
-                float rate = ((float) (xRadius * 2 + srcHeight)) / (xRadius * 2 + srcWidth);
+                float rate = ((float) (radius * 2 + srcHeight)) / (radius * 2 + srcWidth);
                 int width = (int) (srcHeight / rate + 0.5f);
-                mDst = Bitmap.createBitmap(width, srcHeight, Config.ARGB_8888);
-                Canvas dstCanvas = new Canvas(mDst);
+                dstBmp = Bitmap.createBitmap(width, srcHeight, Config.ARGB_8888);
+                Canvas dstCanvas = new Canvas(dstBmp);
                 Paint paint = new Paint();
                 paint.setColor(Color.WHITE);
-                paint.setShadowLayer(xRadius, 0, 0, color);
-                Rect dstRect = new Rect(xRadius, xRadius, width - xRadius, srcHeight - xRadius);
+                paint.setShadowLayer(radius, 0, 0, color);
+                Rect dstRect = new Rect(radius, radius, width - radius, srcHeight - radius);
                 Rect shadowRect = new Rect(dstRect);
                 dstCanvas.drawRect(shadowRect, paint);
                 paint.setShadowLayer(0, 0, 0, 0);
-                dstCanvas.drawBitmap(mSrc, null, dstRect, paint);
+                dstCanvas.drawBitmap(srcBmp, null, dstRect, paint);
             } else {
-                float rate = ((float) (xRadius * 2 + srcHeight)) / (xRadius * 2 + srcWidth);
+                float rate = ((float) (radius * 2 + srcHeight)) / (radius * 2 + srcWidth);
                 // With a 600x400 source and r=50, rate=500/700≈0.714, so
                 // height=(int)(428.6+0.5)=429.
                 int height = (int) (srcWidth * rate + 0.5f);
-                mDst = Bitmap.createBitmap(srcWidth, height, Config.ARGB_8888);
-                Canvas dstCanvas = new Canvas(mDst);
+                dstBmp = Bitmap.createBitmap(srcWidth, height, Config.ARGB_8888);
+                Canvas dstCanvas = new Canvas(dstBmp);
                 Paint paint = new Paint();
                 paint.setColor(Color.WHITE);
-                paint.setShadowLayer(xRadius, 0, 0, color);
-                Rect dstRect = new Rect(xRadius, xRadius, srcWidth - xRadius, height - xRadius);
+                paint.setShadowLayer(radius, 0, 0, color);
+                Rect dstRect = new Rect(radius, radius, srcWidth - radius, height - radius);
                 Rect shadowRect = new Rect(dstRect);
                 dstCanvas.drawRect(shadowRect, paint);
                 paint.setShadowLayer(0, 0, 0, 0);
-                dstCanvas.drawBitmap(mSrc, null, dstRect, paint);
+                dstCanvas.drawBitmap(srcBmp, null, dstRect, paint);
             }
-            mSrc = mDst;
+            srcBmp = dstBmp;
         }
-        return mSrc;
+        return srcBmp;
     }
 
     /**

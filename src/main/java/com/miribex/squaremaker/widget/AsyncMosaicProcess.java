@@ -130,22 +130,21 @@ public class AsyncMosaicProcess  {
 		return Bitmap.createBitmap(bitmapPxs, bw, bh, Bitmap.Config.ARGB_8888);
 	}
 
-	// startX is the row and startY the column of the block; maxX is the width and maxY the height
-	private void setBlock(int[] pxs, int startX, int startY, int blockSize, int maxX, int maxY) {
+	private void setBlock(int[] pxs, int startRow, int startCol, int blockSize, int width, int height) {
 		//求一个区域的平均颜色
-		int stopX = startX + blockSize - 1;
-		int stopY = startY + blockSize - 1;
+		int stopRow = startRow + blockSize - 1;
+		int stopCol = startCol + blockSize - 1;
 		// Clamps the last row to height-1 and the last column to width-1, so edge blocks stay
 		// inside the array.
-		stopX = Math.min(stopX, maxY - 1);
-		stopY = Math.min(stopY, maxX - 1);
+		stopRow = Math.min(stopRow, height - 1);
+		stopCol = Math.min(stopCol, width - 1);
 		int red = 0, green = 0, blue = 0;
-		int maxLen = maxX * maxY;
-		for (int x = startX; x <= stopX; x++) {
-			int p = x * maxX;
-			for (int y = startY; y <= stopY; y++) {
-				if (p + y < maxLen) {
-					int color = pxs[p + y];
+		int maxLen = width * height;
+		for (int row = startRow; row <= stopRow; row++) {
+			int p = row * width;
+			for (int col = startCol; col <= stopCol; col++) {
+				if (p + col < maxLen) {
+					int color = pxs[p + col];
 					red += Color.red(color);
 					green += Color.green(color);
 					blue += Color.blue(color);
@@ -154,16 +153,16 @@ public class AsyncMosaicProcess  {
 		}
 		// Divides by the clamped block area, so a 2x4 edge block divides by 8. Sums stay below 255
 		// times this count, which fits in an int for blocks up to about 2901 px square.
-		int sampleCount = (stopY - startY + 1) * (stopX - startX + 1);
+		int sampleCount = (stopCol - startCol + 1) * (stopRow - startRow + 1);
 		red /= sampleCount;
 		green /= sampleCount;
 		blue /= sampleCount;
 		// Color.rgb sets alpha to 255, so transparent areas come out opaque.
 		int sampleColor = Color.rgb(red, green, blue);
 		//给一个区域的所有像素点赋予同一个颜色
-		for (int i = startX; i <= stopX; i++) {
-			int p = i * maxX;
-			for (int j = startY; j <= stopY; j++) {
+		for (int i = startRow; i <= stopRow; i++) {
+			int p = i * width;
+			for (int j = startCol; j <= stopCol; j++) {
 				if (p + j < maxLen) {
 					pxs[p + j] = sampleColor;
 				}

@@ -31,7 +31,7 @@ public class SquareBorderBarView extends FrameLayout implements
     public OnSquareBorderChangedListener mListener;
     View layout_pager, layout_mask;
     private WBScrollBarArrayAdapter scrollBarAdapter;
-    private WBHorizontalListView horizontalListView1;
+    private WBHorizontalListView horizontalListView;
     private OnClickLayoutMask onMask;
 
     /**
@@ -95,7 +95,7 @@ public class SquareBorderBarView extends FrameLayout implements
         init(context);
     }
 
-    public void setOnMirrorBorderChangedListener(OnSquareBorderChangedListener mListener) {
+    public void setOnSquareBorderChangedListener(OnSquareBorderChangedListener mListener) {
         this.mListener = mListener;
     }
 
@@ -105,7 +105,7 @@ public class SquareBorderBarView extends FrameLayout implements
 
         mManager = new SquareBorderManager(context);
 
-        horizontalListView1 = (WBHorizontalListView) findViewById(R.id.horizontalListView22);
+        horizontalListView = (WBHorizontalListView) findViewById(R.id.horizontalListView22);
         setBorderAdapter();
         layout_pager = findViewById(R.id.layout_pager);
     }
@@ -131,8 +131,8 @@ public class SquareBorderBarView extends FrameLayout implements
         scrollBarAdapter = new TemplateBorderScrollBarAdapter(getContext(), borderRes);
         scrollBarAdapter.setIsWithHalfShow(true);
         scrollBarAdapter.setImageBorderViewLayout(70, 50, 50);
-        horizontalListView1.setAdapter(scrollBarAdapter);
-        horizontalListView1.setOnItemClickListener(this);
+        horizontalListView.setAdapter(scrollBarAdapter);
+        horizontalListView.setOnItemClickListener(this);
     }
 
     private void clickMask() {

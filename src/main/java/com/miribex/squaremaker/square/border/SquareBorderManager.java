@@ -51,9 +51,9 @@ public class SquareBorderManager implements WBManager{
 	                , 0 ,0
                         );
         resList.add(tr);
-	        String perfix = "0";
+	        String prefix = "0";
 	        // "0"+"1" gives "01", so the name is b01 and the asset folder is border/border01.
-	        String resIds = perfix+String.valueOf(1);
+	        String resIds = prefix+String.valueOf(1);
 	        int px1 = borderArray[0][0];
 	        int py1 = borderArray[0][1];
 	        int px2 = borderArray[0][2];
@@ -70,7 +70,7 @@ public class SquareBorderManager implements WBManager{
                 "border/border"+resIds+"/r-b.png", px1,py1,px2,py2);
         resList.add(tr);
         
-        resIds = perfix + String.valueOf(2);
+        resIds = prefix + String.valueOf(2);
         px1 = borderArray[1][0];
         py1 = borderArray[1][1];
         px2 = borderArray[1][2];
@@ -88,7 +88,7 @@ public class SquareBorderManager implements WBManager{
         resList.add(tr);
         
         int cnt = 3;
-        resIds = perfix + String.valueOf(cnt);
+        resIds = prefix + String.valueOf(cnt);
         px1 = borderArray[cnt-1][0];
         py1 = borderArray[cnt-1][1];
         px2 = borderArray[cnt-1][2];
@@ -107,9 +107,9 @@ public class SquareBorderManager implements WBManager{
         
         // The "0" prefix is added only below 10, so i=10 gives "10" and not "010".
         for(int i=4;i<=10;i++){
-            perfix = "";
-            if(i<10) perfix = "0";
-            resIds = perfix + String.valueOf(i);
+            prefix = "";
+            if(i<10) prefix = "0";
+            resIds = prefix + String.valueOf(i);
             // Rows are indexed by i-1, so i=10 reads row 9, {30,30,30,30}.
             px1 = borderArray[i-1][0];
             py1 = borderArray[i-1][1];

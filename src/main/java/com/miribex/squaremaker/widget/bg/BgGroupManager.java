@@ -52,7 +52,7 @@ public class BgGroupManager implements WBManager {
 
         if (res != null && res.size() > 0) {
             for (WBMaterialRes wbmaterialRes : res) {
-                bgGroupResListAdapter(wbmaterialRes);
+                addMaterialGroup(wbmaterialRes);
 
                 File fs = new File(wbmaterialRes.getContentFilePath());
                 String[] names = fs.list();
@@ -95,7 +95,7 @@ public class BgGroupManager implements WBManager {
 	 * A material whose content is missing gets no group. Icon and image are both read from
 	 * group_icon.pdata in the content folder, from cache.
 	 */
-	private void bgGroupResListAdapter(WBMaterialRes currRes) {
+	private void addMaterialGroup(WBMaterialRes currRes) {
 		if (currRes.isContentExist()) {
 			BgRes res = initAssetItem(mContext, currRes.getUniqueName()
 					+ "_group_icon",
@@ -107,29 +107,29 @@ public class BgGroupManager implements WBManager {
 		} 
 	}
 
-	protected BgRes initAssetItem(Context cotext, String name,
+	protected BgRes initAssetItem(Context context, String name,
 			String iconName, String imageName) {
-		BgRes item1 = new BgRes();
-		item1.setContext(mContext);
-		item1.setName(name);
-		item1.setIconFileName(iconName);
-		item1.setIconType(WBRes.LocationType.ASSERT);
-		item1.setImageFileName(imageName);
-		item1.setImageType(WBRes.LocationType.ASSERT);
-		return item1;
+		BgRes item = new BgRes();
+		item.setContext(mContext);
+		item.setName(name);
+		item.setIconFileName(iconName);
+		item.setIconType(WBRes.LocationType.ASSERT);
+		item.setImageFileName(imageName);
+		item.setImageType(WBRes.LocationType.ASSERT);
+		return item;
 	}
 
 	protected BgRes initAssetItem(String name, WBImageRes.FitType type, String iconName,
 			String imageName) {
-		BgRes item1 = new BgRes();
-		item1.setContext(mContext);
-		item1.setName(name);
-		item1.setIconFileName(iconName);
-		item1.setIconType(WBRes.LocationType.ASSERT);
-		item1.setImageFileName(imageName);
-		item1.setImageType(WBRes.LocationType.ASSERT);
-		item1.setScaleType(type);
-		return item1;
+		BgRes item = new BgRes();
+		item.setContext(mContext);
+		item.setName(name);
+		item.setIconFileName(iconName);
+		item.setIconType(WBRes.LocationType.ASSERT);
+		item.setImageFileName(imageName);
+		item.setImageType(WBRes.LocationType.ASSERT);
+		item.setScaleType(type);
+		return item;
 	}
 
     /**

@@ -29,7 +29,7 @@ public class BgPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		BgSelectGridFragment fragment = new BgSelectGridFragment();
 		fragment.initData(position, mMode);
-		fragment.setOnTemplateIconItemClickListener(mListener);
+		fragment.setOnBgIconItemClickListener(mListener);
 		mFragments.add(fragment);
 		return fragment;
 	}
@@ -45,7 +45,7 @@ public class BgPagerAdapter extends FragmentStatePagerAdapter {
 	public void setOnBgItemClickListener(BgSelectGridFragment.OnBgIconItemClickListener listener) {
 		mListener = listener;
 		for (BgSelectGridFragment fragment : mFragments) {
-			fragment.setOnTemplateIconItemClickListener(listener);
+			fragment.setOnBgIconItemClickListener(listener);
 		}
 	}
 

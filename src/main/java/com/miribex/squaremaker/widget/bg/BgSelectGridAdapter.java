@@ -230,7 +230,7 @@ public class BgSelectGridAdapter extends BaseAdapter{
 			holder.iconBitmap=null;
 		} else if (res instanceof GradientRes) {
 			holder.frameLayout.getLayoutParams().height = actualHeight;
-			GradientRes bgRes = (GradientRes) res;
+			GradientRes gradientRes = (GradientRes) res;
 
 
 			if (holder.iconBitmap!=null && !holder.iconBitmap.isRecycled()) {
@@ -253,18 +253,18 @@ public class BgSelectGridAdapter extends BaseAdapter{
 			holder.img_icon.setLayoutParams(lParams);
 
 			holder.img_icon.setImageBitmap(null);
-			Drawable linearGradient = bgRes.getGradientDrawable();
+			Drawable linearGradient = gradientRes.getGradientDrawable();
 			linearGradient.setBounds(0, 0, holder.img_icon.getWidth(),
 					holder.img_icon.getHeight());
 			// The cast requires the gradient's constant state to produce a GradientDrawable. Any
 			// other drawable type throws ClassCastException here.
-			GradientDrawable mLineGradientDrawable =  (GradientDrawable) linearGradient.getConstantState().newDrawable();
-			mLineGradientDrawable.setCornerRadius(20);
+			GradientDrawable lineGradientDrawable =  (GradientDrawable) linearGradient.getConstantState().newDrawable();
+			lineGradientDrawable.setCornerRadius(20);
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-				holder.img_icon.setBackground(mLineGradientDrawable);//加载背景
+				holder.img_icon.setBackground(lineGradientDrawable);//加载背景
 			}
 			else
-				holder.img_icon.setBackgroundDrawable(mLineGradientDrawable);
+				holder.img_icon.setBackgroundDrawable(lineGradientDrawable);
 		}
 		holder.img_icon.invalidate();
 		return convertView;

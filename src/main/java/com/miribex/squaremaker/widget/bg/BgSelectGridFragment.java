@@ -13,7 +13,7 @@ import com.miribex.squaremaker.R;
 
 public class BgSelectGridFragment extends Fragment {
 	public interface OnBgIconItemClickListener {
-		public void onTemplateIconItemClick(WBRes iconRes, int page);
+		public void onBgIconItemClick(WBRes iconRes, int page);
 	}
 	private GridView mGridView;
 	private BgSelectGridAdapter mAdapter;
@@ -48,7 +48,7 @@ public class BgSelectGridFragment extends Fragment {
 				// the grid.
 				WBRes iconRes = (WBRes)mAdapter.getItem(pos);
 				if(null != listener)
-					listener.onTemplateIconItemClick(iconRes, mCurrPage);
+					listener.onBgIconItemClick(iconRes, mCurrPage);
 			}
 			
 		});
@@ -61,7 +61,7 @@ public class BgSelectGridFragment extends Fragment {
 		return v;
 	}
 
-	public void setOnTemplateIconItemClickListener(OnBgIconItemClickListener l) {
+	public void setOnBgIconItemClickListener(OnBgIconItemClickListener l) {
 		listener = l;
 	}
 

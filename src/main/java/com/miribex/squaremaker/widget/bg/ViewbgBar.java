@@ -27,7 +27,7 @@ public class ViewbgBar extends FrameLayout implements AdapterView.OnItemClickLis
 	
 	public interface OnBgChangedListener
 	{		
-		public void resourceChanged(WBRes res,String mColor);
+		public void resourceChanged(WBRes res,String color);
 		public void backOnClick();
 		public void moreOnClick();
 	}
@@ -50,7 +50,7 @@ public class ViewbgBar extends FrameLayout implements AdapterView.OnItemClickLis
 	public ViewbgBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		// The hosting context must be a FragmentActivityTemplate, because setStickerAdapter casts
+		// The hosting context must be a FragmentActivityTemplate, because setBgAdapter casts
 		// getContext() to it.
 		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -111,8 +111,8 @@ public class ViewbgBar extends FrameLayout implements AdapterView.OnItemClickLis
 		}
 		
 		// Groups are built before the first pager, and group 0 is shown initially.
-		setStickerGroupAdapter(bgGroupManager);			
-		setStickerAdapter(0);
+		setBgGroupAdapter(bgGroupManager);			
+		setBgAdapter(0);
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ public class ViewbgBar extends FrameLayout implements AdapterView.OnItemClickLis
 		adapter.setSelectPosition(pos);
 		
 		//Change Page
-		setStickerAdapter(pos);
+		setBgAdapter(pos);
 		
 	}
 	
@@ -157,7 +157,7 @@ public class ViewbgBar extends FrameLayout implements AdapterView.OnItemClickLis
 	{
 	}
 	
-    private void setStickerGroupAdapter(WBManager manager)
+    private void setBgGroupAdapter(WBManager manager)
     {
     	// Built only once. Later calls leave the existing group list untouched.
     	if(scrollBarAdapter == null)
@@ -175,7 +175,7 @@ public class ViewbgBar extends FrameLayout implements AdapterView.OnItemClickLis
     	}
 	}
 	
-	private void setStickerAdapter(int index)
+	private void setBgAdapter(int index)
 	{
 
 		// The old adapter's listener is detached and its contents cleared before replacement. This
@@ -187,7 +187,7 @@ public class ViewbgBar extends FrameLayout implements AdapterView.OnItemClickLis
 			mBgAdapter = null;
 		}
 		mBgAdapter = new BgPagerAdapter(getMyContext().getSupportFragmentManager(),getMyContext(), index);
-		mBgAdapter.setOnBgItemClickListener(new OnTemplateItemClick());
+		mBgAdapter.setOnBgItemClickListener(new OnBgItemClick());
 		mPager.setAdapter(mBgAdapter);
 		
         // The indicator is rebound to the new adapter and reset to the first page.
@@ -202,11 +202,11 @@ public class ViewbgBar extends FrameLayout implements AdapterView.OnItemClickLis
 	}
 	
 	
-	public class OnTemplateItemClick implements BgSelectGridFragment.OnBgIconItemClickListener
+	public class OnBgItemClick implements BgSelectGridFragment.OnBgIconItemClickListener
 	{
 
 		@Override
-		public void onTemplateIconItemClick(WBRes iconRes,int page) {
+		public void onBgIconItemClick(WBRes iconRes,int page) {
 			if(mListener != null)
 			{
 				// Grid picks always report an empty colour string, and the page number is not
