@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The editor tools of issue 5, run from SquareActivity with a real picture loaded. */
+/** The editor tools, run from SquareActivity with a real picture loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareToolsTest {
 
