@@ -79,8 +79,10 @@ public class SquareMakerApplication extends Application {
         curTimerSet = 3;
         powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen and CPU on. It is held while a screen of the app is in
-        // front: acquired when one resumes and released when it pauses.
+        // front: acquired when one resumes and released when it pauses. It is not reference
+        // counted, so the release in finalize never makes a later pause release it once too often.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "KEEP WEEK LOCK");
+        wakeLock.setReferenceCounted(false);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
